@@ -1,0 +1,148 @@
+package com.velvitra.watermark;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.camera.funny.face.R;
+import com.duapps.ad.DuAdMediaView;
+import com.duapps.ad.b;
+import com.velvitra.ad.model.AdUnit;
+import com.velvitra.sticker.imageloader.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WatermarkTaskDialog extends Dialog {
+    @BindView
+    Button installBtn;
+    @BindView
+    Button cancelBtn;
+    @BindView
+    ImageView adImg;
+    @BindView
+    ImageView iconImg;
+    @BindView
+    TextView appNameTv;
+    @BindView
+    TextView appDescTv;
+    @BindView
+    View contentView;
+    @BindView
+    RelativeLayout contentRl;
+    @BindView
+    LinearLayout adChoicesContainer;
+    @BindView
+    DuAdMediaView mMediaView;
+    private Context context;
+
+    private boolean watermarkTask = true;
+
+    private com.a.a.g.f requestOptions;
+
+    private AdUnit adItem = null;
+
+    public WatermarkTaskDialog(Context context, AdUnit ad) {
+        super(context);
+        adItem = ad;
+        this.context = context;
+    }
+
+    public WatermarkTaskDialog(Context context, boolean watermarkTask, AdUnit ad) {
+        super(context);
+        this.watermarkTask = watermarkTask;
+        adItem = ad;
+        this.context = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        View view = watermarkTask ? View.inflate(getContext(), R.layout.layout_watermark_task, null) :
+                View.inflate(getContext(), R.layout.layout_homepage_gift_ad, null);
+        setContentView(view);
+        ButterKnife.bind(this);
+        Window window = getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        setCancelable(true);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                cancel();
+            }
+        });
+
+        requestOptions = new com.a.a.g.f();
+        requestOptions.b(R.drawable.default_ad_bg)
+                .a(R.drawable.default_ad_bg);
+    }
+
+    private void bindAd(AdUnit ad) {
+        if (ad == null) {
+            return;
+        }
+        adItem = ad;
+        ImageLoader.with(getContext()).load(adItem.getIconUrl()).into(iconImg);
+        appDescTv.setText(adItem.getDescription());
+        appNameTv.setText(adItem.getTitle());
+        installBtn.setText(adItem.getCallToAction());
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(installBtn);
+        clickableViews.add(adImg);
+        clickableViews.add(mMediaView);
+        adItem.registerViewForInteraction(contentView, clickableViews);
+
+        final int adNetworkType = adItem.getAdType();
+        // type 2 carries a native ad that plays in the media view
+        if (adNetworkType == 2) {
+            adChoicesContainer.setVisibility(View.VISIBLE);
+            b mDuAdChoicesView = new b(context, adItem.getNativeAd(), true);
+            adChoicesContainer.removeAllViews();
+            adChoicesContainer.addView(mDuAdChoicesView);
+            adImg.setVisibility(View.GONE);
+            mMediaView.setVisibility(View.VISIBLE);
+            mMediaView.setAutoPlay(true);
+            mMediaView.setNativeAd(adItem.getNativeAd());
+        } else {
+            adChoicesContainer.setVisibility(View.GONE);
+            adImg.setVisibility(View.VISIBLE);
+            mMediaView.setVisibility(View.GONE);
+            ImageLoader.with(getContext()).load(adItem.getImageUrl()).apply(requestOptions).into(adImg);
+        }
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        bindAd(adItem);
+        if (!watermarkTask) {
+            if (adItem != null && adItem.isLoaded()) {
+                contentView.findViewById(R.id.ad_default).setVisibility(View.GONE);
+                installBtn.setVisibility(View.VISIBLE);
+                contentRl.setVisibility(View.VISIBLE);
+            } else {
+                contentView.findViewById(R.id.ad_default).setVisibility(View.VISIBLE);
+                installBtn.setVisibility(View.GONE);
+                contentRl.setVisibility(View.GONE);
+            }
+        }
+    }
+}
