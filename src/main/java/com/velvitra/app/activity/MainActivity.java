@@ -67,9 +67,9 @@ import com.velvitra.media.VideoEncoder;
 import com.velvitra.media.VideoRecorder;
 import com.velvitra.frame.ArgbFrame;
 import com.velvitra.frame.FrameProcessor;
-import com.velvitra.filter.FilterChangeListener;
-import com.velvitra.filter.gl.FilterFactory;
-import com.velvitra.filter.gl.GLFilter;
+import com.velvitra.render.FilterChangeListener;
+import com.velvitra.render.filter.FilterFactory;
+import com.velvitra.render.filter.GLFilter;
 import com.velvitra.network.ApiManager;
 import com.velvitra.network.http.NetworkManager;
 import com.velvitra.network.entity.StickerCategoryEntity;
@@ -926,6 +926,7 @@ public class MainActivity extends BaseActivity implements
             public void onItemClick(View view, int pos) {
                 // A position of -1 means no item, so it is ignored.
                 if (pos != -1) {
+                    VelviTraApp.initCount = pos;
                     filterAdapter.setSelectedPosition(pos);
                     filterAdapter.notifyDataSetChanged();
 
@@ -933,7 +934,7 @@ public class MainActivity extends BaseActivity implements
                             filterTips[pos]);
                     showFilterTip(filterTips[pos]);
 
-                    GLFilter filter = FilterFactory.create(
+                    GLFilter filter = FilterFactory.createFilter(
                             getApplicationContext(), filterName[pos]);
                     cameraView.setFilter(filter);
                 }
@@ -953,7 +954,7 @@ public class MainActivity extends BaseActivity implements
         if (filterName != null && filterName.length > 1) {
             VelviTraApp.initCount = 1;
             filterAdapter.setSelectedPosition(1);
-            GLFilter filter = FilterFactory.create(getApplicationContext(), filterName[1]);
+            GLFilter filter = FilterFactory.createFilter(getApplicationContext(), filterName[1]);
             cameraView.setFilter(filter);
         }
 

@@ -18,7 +18,7 @@ import com.velvitra.app.VelviTraApp;
 import com.velvitra.camera.CameraCallbacks;
 import com.velvitra.camera.CameraSurfaceCallback;
 import com.velvitra.camera.SizeChangeListener;
-import com.velvitra.video.VideoEncoder;
+import com.velvitra.media.VideoEncoder;
 import com.velvitra.effect.FaceDrawer;
 import com.velvitra.effect.FilterPipeline;
 import com.velvitra.render.FilterChangeListener;
