@@ -17,6 +17,8 @@ public class AudioEncoder extends MediaEncoder {
     private static final String MIME_TYPE = "audio/mp4a-latm";
     private static final int SAMPLE_RATE = 44100;
     private static final int BIT_RATE = 64000;
+    /** Bytes of one AAC frame: 1024 samples of 16 bits. */
+    private static final int FRAME_BYTES = 2048;
 
     private AudioRecord audioRecord;
 
@@ -50,7 +52,7 @@ public class AudioEncoder extends MediaEncoder {
         if (index >= 0) {
             ByteBuffer buffer = codec.getInputBuffer(index);
             buffer.clear();
-            int read = audioRecord.read(buffer, buffer.capacity());
+            int read = audioRecord.read(buffer, Math.min(buffer.capacity(), FRAME_BYTES));
             codec.queueInputBuffer(index, 0, Math.max(read, 0), System.nanoTime() / 1000, 0);
         }
     }
