@@ -102,16 +102,27 @@ public class ReportKit extends Thread {
         }
     }
 
+    // Events are appended, "^" between them, to this item of the record named by their tag.
+    private static final int EVENT_ITEM_ID = 1;
+
     public static void logInfo(String tag, String message) {
+        logTagged(tag, message, null);
     }
 
     public static void logTagged(String tag, String message, String value) {
+        String event = TextUtils.isEmpty(value) ? message : message + "|" + value;
+        logDebug(tag, event);
+        if (isEnabled() && handler != null && !TextUtils.isEmpty(message)) {
+            sendMessage(handler.obtainMessage(88, new ReportItem(EVENT_ITEM_ID, event, 3)), tag);
+        }
     }
 
     public static void logMessage(String message) {
+        addGenericString(EVENT_ITEM_ID, message);
     }
 
     public static void logWarning(String tag, String message) {
+        Log.w(tag, message);
     }
 
     private static String getSdkName() {

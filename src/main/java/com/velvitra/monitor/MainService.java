@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.velvitra.analytics.ReportKit;
-import com.velvitra.utils.PreferenceUtils;
+import com.velvitra.utils.PrefUtils;
 
 public class MainService extends Service {
 
@@ -14,7 +14,7 @@ public class MainService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        lastCheckTime = PreferenceUtils.getLong("last_check_push_time");
+        lastCheckTime = PrefUtils.get("last_check_push_time", 0L);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class MainService extends Service {
             // Four hours
             if (now - lastCheckTime > 14400000L) {
                 lastCheckTime = now;
-                PreferenceUtils.putLong("last_check_push_time", lastCheckTime);
+                PrefUtils.put("last_check_push_time", lastCheckTime);
             }
             ReportKit.addGenericCount(750000);
             stopSelf();

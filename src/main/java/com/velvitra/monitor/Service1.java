@@ -50,7 +50,7 @@ public class Service1 extends Service {
         }
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, Service1.class);
         context.startService(intent);
         ReportKit.addGenericCount(750003);

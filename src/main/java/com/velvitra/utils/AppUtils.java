@@ -81,7 +81,7 @@ public class AppUtils {
             if (isAsset) {
                 Context context = VelviTraApp.getAppContext();
                 if (!TextUtils.isEmpty(packageName)) {
-                    context = AssetSource.getPackageContext(packageName);
+                    context = createContextForPackage(packageName);
                 }
                 // A package context that cannot be created yields null text instead of reading
                 // from this app's assets.

@@ -79,6 +79,6 @@ public class AdActivity extends BaseActivity {
                 break;
         }
         // Runs after every click handled here, not only after the back case.
-        AppUtils.applyExitTransition(this);
+        AppUtils.applySlideFromLeftTransition(this);
     }
 }

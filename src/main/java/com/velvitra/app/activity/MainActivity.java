@@ -71,7 +71,7 @@ import com.velvitra.filter.FilterChangeListener;
 import com.velvitra.filter.gl.FilterFactory;
 import com.velvitra.filter.gl.GLFilter;
 import com.velvitra.network.ApiManager;
-import com.velvitra.network.http.NetworkManager;
+import com.velvitra.network.download.NetworkManager;
 import com.velvitra.network.entity.StickerCategoryEntity;
 import com.velvitra.network.entity.StickerDetailEntity;
 import com.velvitra.network.entity.ThemeStickerEntity;
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements
             }
         } else if (stickerEngine != null) {
             stickerEngine.loadStickerFromDir(entity.getPkgName(),
-                    AssetSource.getStickerPath(entity.getStickerName()));
+                    AssetSource.getStickerAssetPath(entity.getStickerName()));
         }
     }
 

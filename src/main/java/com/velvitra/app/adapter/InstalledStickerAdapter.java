@@ -13,6 +13,7 @@ import com.common.async.task.SimpleAsyncTask;
 import com.velvitra.network.entity.StickerDetailEntity;
 import com.velvitra.network.entity.ThemeStickerEntity;
 import com.velvitra.utils.Analytics;
+import com.velvitra.utils.AppUtils;
 import com.velvitra.utils.AssetSource;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerClick
     public InstalledStickerAdapter(StickerClickDispatcher listener, String pkgName) {
         this.pkgName = pkgName;
         this.listener = listener;
-        this.context = AssetSource.getPackageContext(pkgName);
+        this.context = AppUtils.createContextForPackage(pkgName);
         Analytics.log("CategoryInstalledAdapter", "List Installed Theme Pack Stickers:"+pkgName);
 
         // Index 0 is always the "close sticker" entry added below, so the grid never starts empty

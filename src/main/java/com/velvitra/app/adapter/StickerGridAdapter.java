@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class StickerGridAdapter extends BaseAdapter implements
         StickerClickDispatcher.StickerActionListener,
-        NetworkManager.DownloadListener {
+        NetworkManager.DownloadCallback {
     private StickerCategoryEntity category;
     private StickerClickDispatcher listener;
     private com.a.a.g.f imageOptions;
@@ -215,7 +215,7 @@ public class StickerGridAdapter extends BaseAdapter implements
                         // Without a network the click still reaches the dispatcher, but the status
                         // stays at 1.
                         if (!NetworkUtils.isNetworkAvailable(VelviTraApp.getAppContext())) {
-                            Toaster.show(R.string.network_error);
+                            Toaster.showToast(R.string.network_error);
                             break;
                         }
 
@@ -226,7 +226,7 @@ public class StickerGridAdapter extends BaseAdapter implements
                         // The status is set to 2 before the download starts, so a second tap falls
                         // into the ignore case.
                         entity.setDownStatus((byte) 2);
-                        NetworkManager.getInstance().download(uri, entity);
+                        NetworkManager.getInstance().downloadSticker(uri, entity);
                         break;
                     case 2:
                         // ignore
@@ -351,12 +351,12 @@ public class StickerGridAdapter extends BaseAdapter implements
     }
 
     private static void resumePendingDownloads(StickerDetailEntity[] stickerDetails) {
-        List<NetworkManager.DownloadRecord> downloading = NetworkManager.getInstance().getDownloadRecords(
+        List<NetworkManager.DownloadInfo> downloading = NetworkManager.getInstance().queryDownloadsByStatus(
                 new int[] {1, 2});
         if (downloading.isEmpty()) {
             return;
         }
-        for (NetworkManager.DownloadRecord record : downloading) {
+        for (NetworkManager.DownloadInfo record : downloading) {
             for (StickerDetailEntity entity : stickerDetails) {
                 if (entity.isNone()) {
                     continue;
@@ -364,9 +364,9 @@ public class StickerGridAdapter extends BaseAdapter implements
                 // Only stickers still at status 1 are resumed, so a download already started in
                 // this session is not started again.
                 if (entity.getDownStatus() == 1
-                        && record.url.equals(entity.getDl())) {
+                        && record.uri.equals(entity.getDl())) {
                     entity.setDownStatus((byte) 2);
-                    NetworkManager.getInstance().resumeDownload(Long.valueOf(record.id), entity);
+                    NetworkManager.getInstance().registerDownload(Long.valueOf(record.downloadId), entity);
                 }
             }
         }
@@ -402,7 +402,7 @@ public class StickerGridAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onDownloadCompleted(StickerDetailEntity entity) {
+    public void onDownloadComplete(StickerDetailEntity entity) {
         addDownloadedSticker(entity);
     }
 }

@@ -196,11 +196,11 @@ public class StickerListAdapter extends BaseAdapter implements StickerClickDispa
         String[] stickerNames = localStickers.split(",");
         int index = 1; // None
         for (String stickerName : stickerNames) {
-            if (new File(StoragePaths.getStickerDir(stickerName)).exists()) {
+            if (new File(StoragePaths.getFilePath(stickerName)).exists()) {
                 StickerItem item = new StickerItem();
                 item.local = true;
                 item.stickerName = stickerName;
-                item.iconPath = StoragePaths.getStickerDir(stickerName) +  File.separator + "icon.png";
+                item.iconPath = StoragePaths.getFilePath(stickerName) +  File.separator + "icon.png";
                 items.add(index++, item);
             }
         }

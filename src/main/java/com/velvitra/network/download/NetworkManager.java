@@ -154,7 +154,7 @@ public class NetworkManager {
         listeners.add(new WeakReference<>(callback));
     }
 
-    public void clearListeners() {
+    public void release() {
         if (listeners != null) {
             listeners.clear();
         }

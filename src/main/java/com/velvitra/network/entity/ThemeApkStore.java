@@ -32,11 +32,11 @@ public class ThemeApkStore {
         return instance;
     }
 
-    public boolean hasThemes() {
+    public boolean isLoaded() {
         return !themeApks.isEmpty();
     }
 
-    public void parseConfig(String source) throws Exception {
+    public void load(String source) throws Exception {
         try {
             o jsonObject = new q().a(source).k();
             List<BannerEntity> topBanners = (List<BannerEntity>) JsonUtils.fromJson(jsonObject.a("top").toString(),
@@ -122,7 +122,7 @@ public class ThemeApkStore {
         list.addAll(installedList);
     }
 
-    public ThemeApkEntity getThemeApk(String pkg) {
+    public ThemeApkEntity findByPackage(String pkg) {
         return themeApks.get(pkg);
     }
 }

@@ -1,0 +1,13 @@
+package com.velvitra.network;
+
+import com.velvitra.app.StoragePaths;
+
+public class NetworkConfig {
+
+    public static final String baseUrl = "http://api.host.example/camera/api/";
+
+    /**
+     * Where the sticker zips are downloaded to: the app's cache folder.
+     */
+    public static final String downloadDir = StoragePaths.getCacheDir();
+}
