@@ -44,7 +44,7 @@ public enum  AspectRatio {
     /**
      * A null or unknown string gives RATIO_16_9.
      */
-    public static AspectRatio fromValue(String ratio){
+    public static AspectRatio fromName(String ratio){
         for (AspectRatio ratioEnum : values()) {
             if(ratioEnum.getValue().equals(ratio)){
                 return ratioEnum;

@@ -9,7 +9,6 @@ import android.view.Surface;
 
 import com.velvitra.frame.BufferPool;
 import com.velvitra.frame.CapturedFrame;
-import com.velvitra.frame.Frame;
 import com.velvitra.sticker.view.CameraGLSurfaceView;
 import com.velvitra.utils.Analytics;
 import com.velvitra.utils.Checks;
@@ -28,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * and closeCamera hold cameraLock around their whole body, so opening and closing never
  * interleave.
  */
-public class CameraController2 implements CameraSurfaceListener, CameraCallbacks {
+public class CameraController2 implements SizeChangeListener, CameraCallbacks {
 
     private static final String TAG = "FaceCamera";
     private int cameraFacing;
@@ -75,8 +74,8 @@ public class CameraController2 implements CameraSurfaceListener, CameraCallbacks
         public void onPreviewFrame(byte[] bytes, Camera camera) {
 
             if (previewListener != null) {
-                Frame preview = new Frame(frameBufferPool, bytes);
-                previewListener.onPreviewFrame(preview, previewSize.width, previewSize.height,
+                CapturedFrame preview = new CapturedFrame(frameBufferPool, bytes);
+                previewListener.onFrameReady(preview, previewSize.width, previewSize.height,
                         CameraController2.this);
             }
 
@@ -102,19 +101,19 @@ public class CameraController2 implements CameraSurfaceListener, CameraCallbacks
     /**
      * Attaches itself to the surface callback so that surface readiness can lead to openCamera.
      */
-    CameraController2(Activity activity, CameraSurfaceCallback surfaceCallback) {
+    public CameraController2(Activity activity, CameraSurfaceCallback surfaceCallback) {
         Checks.notNull(activity, "activity");
         Checks.notNull(surfaceCallback, "activity");
         this.activity = activity;
         this.previewView = surfaceCallback;
 
         frameBufferPool = new BufferPool(4 * 1024 * 1024);
-        surfaceCallback.attach(this);
+        surfaceCallback.setSizeListener(this);
     }
 
 
     @Override
-    public void setCameraFacing(int facing) {
+    public void open(int facing) {
         startCamera(facing, targetHeight);
     }
 
@@ -132,12 +131,12 @@ public class CameraController2 implements CameraSurfaceListener, CameraCallbacks
 
         if (previewView.isSurfaceReady()) {
             if (previewView instanceof CameraGLSurfaceView) {
-                ((CameraGLSurfaceView) previewView).requestCameraOpen();
+                ((CameraGLSurfaceView) previewView).notifyViewSize();
             } else {
                 openCamera(previewView.getWidth(), previewView.getHeight());
             }
         } else {
-            previewView.requestSurface();
+            previewView.markNeedsUpdate();
         }
     }
 
@@ -159,7 +158,7 @@ public class CameraController2 implements CameraSurfaceListener, CameraCallbacks
     }
 
     @Override
-    public int getCameraFacing() {
+    public int getCameraId() {
         return cameraFacing;
     }
 
@@ -206,6 +205,10 @@ public class CameraController2 implements CameraSurfaceListener, CameraCallbacks
     @Override
     public Camera getCamera() {
         return camera;
+    }
+
+    public boolean isPreviewing() {
+        return camera != null;
     }
 
     /**
@@ -325,7 +328,7 @@ public class CameraController2 implements CameraSurfaceListener, CameraCallbacks
 
             // The preview view learns the new size before the parameters are applied to the
             // camera.
-            previewView.onPreviewSizeChanged(this, previewSize.width, previewSize.height);
+            previewView.openCamera(this, previewSize.width, previewSize.height);
 
             Analytics.log(TAG, "getSupportedPreviewFormats=" + camera
                     .getParameters()
@@ -508,7 +511,7 @@ public class CameraController2 implements CameraSurfaceListener, CameraCallbacks
         if (params != null) {
             cameraState.autoFocusSupported = isAutoFocusSupported(params);
             cameraState.focusAreaSupported = isFocusAreaSupported(params);
-            cameraState.meteringSupported = isMeteringSupported(params);
+            cameraState.meteringAreaSupported = isMeteringSupported(params);
         }
 
         return cameraState;

@@ -37,7 +37,7 @@ public class CameraFocusManager {
     meteringAreaSupported = config.meteringAreaSupported;
     previewWidth = config.previewWidth;
     previewHeight = config.previewHeight;
-    mirrored = config.mirrored;
+    mirrored = config.frontFacing;
     // Must be computed before updateMatrix, which reads it.
     displayOrientation = CameraUtils.calculateDisplayOrientation(config);
     updateMatrix();

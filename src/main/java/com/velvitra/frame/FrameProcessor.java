@@ -3,7 +3,7 @@ package com.velvitra.frame;
 import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceSDK;
 import com.velvitra.app.VelviTraApp;
-import com.velvitra.camera.core.FaceTracker;
+import com.velvitra.camera.detection.DeviceOrientationListener;
 import com.velvitra.jni.FasterUtils;
 import com.velvitra.utils.AppUtils;
 
@@ -78,12 +78,12 @@ public class FrameProcessor {
                 if (android.os.Build.MODEL.equalsIgnoreCase("Nexus 5X")) {
                     portRotate = 270;
                 }
-                yuvFrame.rotation = (portRotate + FaceTracker.getInstance().getOrientation().getDegrees()) % 360;
+                yuvFrame.rotation = (portRotate + DeviceOrientationListener.getInstance().getRotation().getDegrees()) % 360;
             } else {
                 if (rotation == 90) {
-                    yuvFrame.rotation = (90 - FaceTracker.getInstance().getOrientation().getDegrees() + 360) % 360;
+                    yuvFrame.rotation = (90 - DeviceOrientationListener.getInstance().getRotation().getDegrees() + 360) % 360;
                 } else {
-                    yuvFrame.rotation = (270 - FaceTracker.getInstance().getOrientation().getDegrees());
+                    yuvFrame.rotation = (270 - DeviceOrientationListener.getInstance().getRotation().getDegrees());
                 }
             }
 

@@ -55,12 +55,12 @@ import com.velvitra.app.adapter.StickerListAdapter;
 import com.velvitra.app.adapter.StickerTitleAdapter;
 import com.velvitra.camera.AspectRatio;
 import com.velvitra.camera.CameraCallbacks;
-import com.velvitra.camera.CameraController;
+import com.velvitra.camera.CameraController2;
 import com.velvitra.camera.FocusIndicator;
 import com.velvitra.camera.PreviewLoop;
-import com.velvitra.camera.face.FaceAligner;
-import com.velvitra.camera.face.FaceTracker;
-import com.velvitra.capture.CapturedFrame;
+import com.velvitra.camera.detection.FaceAligner;
+import com.velvitra.camera.detection.DeviceOrientationListener;
+import com.velvitra.frame.CapturedFrame;
 import com.velvitra.media.AudioEncoder;
 import com.velvitra.media.MediaEncoder;
 import com.velvitra.media.VideoEncoder;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements
 
     private Activity activity;
 
-    private CameraController cameraController;
+    private CameraController2 cameraController;
 
     private PreviewLoop cameraLoop;
 
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements
 
     private Runnable focusTask;
 
-    private FaceTracker orientationListener;
+    private DeviceOrientationListener orientationListener;
 
     private AdUnit homeInterstitialAd;
 
@@ -422,9 +422,9 @@ public class MainActivity extends BaseActivity implements
 
         initStickerViews();
 
-        cameraController = new CameraController(this, cameraView);
-        cameraController.setFrameListener(this);
-        cameraController.setOpenListener(this);
+        cameraController = new CameraController2(this, cameraView);
+        cameraController.setPreviewCallback(this);
+        cameraController.setErrorListener(this);
 
         cameraLoop = new PreviewLoop(this);
         // The beauty and record loops are throttled to 12 fps, while cameraLoop runs at its
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        orientationListener = FaceTracker.getInstance();
+        orientationListener = DeviceOrientationListener.getInstance();
         if (!VelviTraApp.isDebug()) {
             mBtnBack.setVisibility(View.GONE);
         }
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements
         if (stickerEngine != null) {
             stickerEngine.resumeAudio();
         }
-        cameraController.close();
+        cameraController.stopCamera();
         StickerBitmapLoader.getInstance().clearCache();
         ImageLoader2.getInstance(VelviTraApp.getAppContext()).clearAll();
         clearFaceInfos();
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements
 
     public void releaseCamera() {
         stopCamera();
-        cameraController.release();
+        cameraController.destroy();
         cameraLoop.release();
         beautyLoop.release();
         recordLoop.release();
@@ -633,9 +633,9 @@ public class MainActivity extends BaseActivity implements
     public void onCameraOpened(final CameraCallbacks callbacks) {
         previewWidth = callbacks.getPreviewHeight();
         previewHeight = callbacks.getPreviewWidth();
-        previewCropLeft = callbacks.getCropTop();
-        previewCropTop = callbacks.getCropLeft();
-        ratioNames = AspectRatio.getNames();
+        previewCropLeft = callbacks.isMirrored();
+        previewCropTop = callbacks.getPreviewRotation();
+        ratioNames = AspectRatio.getSupportedRatios();
         if (ratioNames != null && ratioNames.length > 0) {
             // The remainder keeps the index in range after ratioIndex has grown through several
             // switches; for example, with 3 names and ratioIndex 4, the index is 1.
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements
         // The last argument is true when facing equals 0, and it tells the decoder which way to
         // handle the frame for that camera.
         faceDecoder.configure(previewWidth, previewHeight, previewCropLeft, previewCropTop,
-                callbacks.getFacing() == 0);
+                callbacks.getCameraId() == 0);
 
         cameraView.setAspectRatio(previewHeight, previewWidth);
         // The layout is applied only on the first open after a reset, so reopening the camera for
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements
             synchronized (this) {
                 // Height and width are passed in that order to match the aligner's argument order
                 // for the decoded frame.
-                faceInfos = faceAligner.align(argbFrame.getPixels(),
+                faceInfos = faceAligner.track(argbFrame.getPixels(),
                         argbFrame.getHeight(), argbFrame.getWidth());
                 faceDecoder.scaleLandmarks(faceInfos);
             }

@@ -39,7 +39,7 @@ public class FaceAligner {
         tracker.set_min_face_size(50);
     }
 
-    public static FaceAligner getInstance(Context context, FaceSDK.AlignMethodType
+    public static FaceAligner create(Context context, FaceSDK.AlignMethodType
             alignMethodType) {
         // Any other align method replaces the shared instance along with its tracker.
         if (instance == null || instance.alignMethod != alignMethodType) {

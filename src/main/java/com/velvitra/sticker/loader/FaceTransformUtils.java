@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.baidu.idl.facesdk.FaceInfo;
-import com.velvitra.face.tracker.FaceTracker;
+import com.velvitra.camera.detection.DeviceOrientationListener;
 
 /**
  * Turns one face's landmarks and head pose into the rotation, matrix and scales that sticker
@@ -27,7 +27,7 @@ public class FaceTransformUtils {
      * size, so it is the same for every face in a frame.
      */
     public static boolean isValidFace(FaceInfo faceInfo) {
-        int faceSize = FaceTracker.getInstance().getFaceSize();
+        int faceSize = DeviceOrientationListener.getInstance().getRawOrientation();
         return faceSize <= 316 && faceSize >= 45;
     }
 

@@ -156,7 +156,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                sizeListener.onSizeChanged(getWidth(), getHeight());
+                sizeListener.openCamera(getWidth(), getHeight());
                 requestRender();
             }
         });
@@ -310,7 +310,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         screenRenderer.setDisplayMode(ScreenRenderer.DisplayMode.NONE);
 
         if (sizeListener != null) {
-            sizeListener.onSizeChanged(previewWidth, previewHeight);
+            sizeListener.openCamera(previewWidth, previewHeight);
         }
 
         if (filter != null) {
