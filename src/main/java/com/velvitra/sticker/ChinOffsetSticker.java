@@ -25,8 +25,8 @@ public class ChinOffsetSticker extends BaseSticker implements StickerLayer {
         if (bitmap != null) {
             FaceScale scale = currentTransform(canvas, faceInfo);
 
-            int offsetY = (int) (config.getHand().getDistance() * scale.getStickerScale());
-            int offsetX = (int) (config.getHand().getSecondDistance() * scale.getStickerScale());
+            int offsetY = (int) (config.getHand().getVerticalDistance() * scale.getStickerScale());
+            int offsetX = (int) (config.getHand().getHorizontalDistance() * scale.getStickerScale());
             int y;
             int x;
             if (faceInfo.landmarks.length == 144) {

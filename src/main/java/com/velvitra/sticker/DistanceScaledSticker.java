@@ -32,7 +32,7 @@ public class DistanceScaledSticker extends BaseSticker implements StickerLayer {
                 int w = (int) (Math.sqrt(Math.pow(faceInfo.landmarks[0] - faceInfo.landmarks[6], 2) + Math.pow(faceInfo.landmarks[1] - faceInfo.landmarks[7], 2)) * scale.getLandmarkScale());
                 // Example: a 200 px span with a mask distance of 100 gives factor 2. A zero
                 // distance yields infinity.
-                float factor = w * 1.0f / config.getMask().getDistance();
+                float factor = w * 1.0f / config.getMask().getMaskSize();
 
                 // Temporarily scale the sticker to the measured landmark distance
                 float stickerScale = scale.getStickerScale();
@@ -45,7 +45,7 @@ public class DistanceScaledSticker extends BaseSticker implements StickerLayer {
 
                 // The second distance is a vertical offset in mask units, scaled by the same
                 // factor.
-                super.drawBitmap(faceInfo, bitmap, scale, x, y + (int) (factor * config.getMask().getSecondDistance()), x, y, canvas);
+                super.drawBitmap(faceInfo, bitmap, scale, x, y + (int) (factor * config.getMask().getMaskDistance()), x, y, canvas);
                 scale.setStickerScale(stickerScale);
             }
         }

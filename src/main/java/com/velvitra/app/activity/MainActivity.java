@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements
                 // orientation.
                 faceCoverBitmap = Bitmap.createBitmap(previewHeight, previewWidth,
                         Bitmap.Config.ARGB_8888);
-                stickerEngine.drawFaceCover(faceInfos, faceCoverBitmap, previewHeight, previewWidth, true);
+                stickerEngine.drawStickers(faceInfos, faceCoverBitmap, previewHeight, previewWidth, true);
                 // A pending photo is taken from the rendered view and shown instead of drawing
                 // this frame's cover; the flag is cleared first so only one capture happens per
                 // shutter press.
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements
             // Preloading is skipped while no sticker is active, because there is no sticker
             // directory to read from.
             if (previewWidth != 0 && stickerEngine != null && !stickerEngine.isEmpty()) {
-                StickerBitmapLoader.getInstance().preload(stickerEngine.getStickerDir());
+                StickerBitmapLoader.getInstance().preloadStickers(stickerEngine.getStickerDir());
             }
         }
     };

@@ -120,7 +120,7 @@ public class ImageLoader2 {
 
     public Bitmap downloadBitmap(String imageUrl, String key, boolean requestSmall) {
         Bitmap bitmap = null;
-        // Integer.MIN_VALUE is passed to a(width, height) when no small size is requested; with
+        // Integer.MIN_VALUE is passed to submit(width, height) when no small size is requested; with
         // requestSmall the size is 320 by 480.
         int width = Integer.MIN_VALUE;
         int height = Integer.MIN_VALUE;
@@ -130,7 +130,7 @@ public class ImageLoader2 {
         }
         try {
             // get() blocks until the image loads, so this must not run on the main thread.
-            bitmap = ImageApp.with(VelviTraApp.getAppContext()).asBitmap().withUrl(imageUrl).a(width, height).get();
+            bitmap = ImageLoader.with(VelviTraApp.getAppContext()).asBitmap().withUrl(imageUrl).submit(width, height).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -145,7 +145,7 @@ public class ImageLoader2 {
             // With no root, the image is read from the app's own assets by file URL, and the
             // result is not cached here.
             if (TextUtils.isEmpty(root)) {
-                return ImageApp.with(VelviTraApp.getAppContext()).asBitmap().withUrl("file:///android_asset/" + imageUrl).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return ImageLoader.with(VelviTraApp.getAppContext()).asBitmap().withUrl("file:///android_asset/" + imageUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             }
             AssetManager mgr = AssetSource.getAssetManager(root);
             // No asset manager for this root gives null, which the caller cannot tell apart from a

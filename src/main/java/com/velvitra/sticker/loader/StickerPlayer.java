@@ -157,7 +157,7 @@ public class StickerPlayer {
                 public void run() {
                     try {
                         // 解压缩贴纸包至目标文件夹
-                        ZipUtils.unzipFile(NetworkConfig.baseUrl + name + ".zip", path);
+                        ZipUtils.unzipFile(new File(NetworkConfig.downloadDir, name + ".zip").getPath(), path);
                         // 重新加载贴图
                         buildStickers(null, path, false);
                     } catch (Exception e) {
