@@ -272,7 +272,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
      */
     private ArrayList<MediaItem> loadMedia() {
         ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
-        File dir = new File(StoragePaths.getAlbumDir());
+        File dir = new File(StoragePaths.getSaveDir());
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (files != null) {

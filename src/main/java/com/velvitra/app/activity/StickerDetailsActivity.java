@@ -106,7 +106,7 @@ public class StickerDetailsActivity extends BaseActivity {
 
         // The adapter moves locked icons to the end of the list it gets. The first icon is
         // preselected, and its big image shown, only when it exists and is unlocked.
-        iconAdapter.setIcons(themeApk.getSi());
+        iconAdapter.setItems(themeApk.getSi());
         if (themeApk.getSi() != null && !themeApk.getSi().isEmpty() &&
                 !themeApk.getSi().get(0).isLock()) {
             iconAdapter.setSelectedPosition(0);
@@ -229,7 +229,7 @@ public class StickerDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void bind(ThemeApkEntity.StickerIcon item) {
+        public void bindItem(ThemeApkEntity.StickerIcon item) {
             // Plain bind always draws the unselected state. The adapter's onBindViewHolder calls
             // bindIcon directly with the real selection.
             bindIcon(item, false);
@@ -277,7 +277,7 @@ public class StickerDetailsActivity extends BaseActivity {
         }
     }
 
-    private static final class StickerIconAdapter extends BaseRecyclerAdapter<ThemeApkEntity.StickerIcon, StickerIconViewHolder> {
+    private static final class StickerIconAdapter extends BaseRecyclerAdapter<StickerIconViewHolder, ThemeApkEntity.StickerIcon> {
 
         /**
          * Stays -1 until an unlocked icon is chosen.
@@ -290,11 +290,11 @@ public class StickerDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void setIcons(List<ThemeApkEntity.StickerIcon> items) {
+        public void setItems(List<ThemeApkEntity.StickerIcon> items) {
             // Sorts before handing the list to the base class, so every adapter position refers to
             // the sorted order.
             sortLockedLast(items);
-            super.setIcons(items);
+            super.setItems(items);
         }
 
         /**
@@ -335,19 +335,19 @@ public class StickerDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public StickerIconViewHolder newViewHolder(View itemView, int viewType) {
+        public StickerIconViewHolder createViewHolder(View itemView, int viewType) {
             return new StickerIconViewHolder(itemView, itemClickListener);
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutResId(int viewType) {
             return R.layout.sticker_detail_item;
         }
 
         @Override
-        public void onBindViewHolder(StickerIconViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Comparing position with selectedPosition decides which background the cell gets.
-            holder.bindIcon(items == null ? null : items.get(position), position == selectedPosition);
+            ((StickerIconViewHolder) holder).bindIcon(items == null ? null : items.get(position), position == selectedPosition);
 
         }
 

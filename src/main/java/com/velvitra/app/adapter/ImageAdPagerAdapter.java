@@ -56,7 +56,7 @@ public class ImageAdPagerAdapter extends PagerAdapter {
         imageViews.get(pos).setImageBitmap(bitmap);
         // Height keeps the bitmap's aspect ratio at full screen width, e.g. 1080 wide with a
         // 540x300 bitmap gives 600. A null bitmap throws here.
-        imageViews.get(pos).setSize(width, (int)(width*1f/bitmap.getWidth()*bitmap.getHeight()));
+        imageViews.get(pos).setImageSize(width, (int)(width*1f/bitmap.getWidth()*bitmap.getHeight()));
         if(container.indexOfChild(imageViews.get(pos))==-1) {
             container.addView(imageViews.get(pos));
         }

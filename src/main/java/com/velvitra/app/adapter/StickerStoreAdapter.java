@@ -9,7 +9,7 @@ import com.camera.funny.face.R;
 import com.velvitra.analytics.ReportKit;
 import com.velvitra.analytics.StoreTracker;
 import com.velvitra.app.VelviTraApp;
-import com.velvitra.app.activity.HomeActivity;
+import com.velvitra.app.activity.MainActivity;
 import com.velvitra.network.entity.ApkEntity;
 import com.velvitra.sticker.imageloader.ImageLoader;
 import com.velvitra.utils.AppUtils;
@@ -49,8 +49,8 @@ public class StickerStoreAdapter extends BaseRecyclerAdapter<StickerStoreAdapter
      * copy, so the caller's list is not changed.
      */
     @Override
-    public void setData(List<ApkEntity> data) {
-        super.setData(data);
+    public void setItems(List<ApkEntity> data) {
+        super.setItems(data);
         filterInstalled(data);
     }
 
@@ -94,7 +94,7 @@ public class StickerStoreAdapter extends BaseRecyclerAdapter<StickerStoreAdapter
         }
 
         @Override
-        public void bind(ApkEntity entity) {
+        public void bindItem(ApkEntity entity) {
             ImageLoader.with(VelviTraApp.getAppContext())
                     .load(entity.getIc())
                     .apply(imageOptions)
@@ -122,7 +122,7 @@ public class StickerStoreAdapter extends BaseRecyclerAdapter<StickerStoreAdapter
 
                         // The screen hosting the list picks the referrer and the report label;
                         // only the home screen case also logs a store click.
-                        if (context != null && context instanceof HomeActivity) {
+                        if (context != null && context instanceof MainActivity) {
                             //首页的贴纸商店入口
                             boolean m = AppUtils.launchOrOpenMarket(apkEntity.getPkg(), AppUtils.getHomepageReferrer());
                             StoreTracker.logStoreClick("homepage", apkEntity.getPkg());
