@@ -11,7 +11,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.baidu.crabsdk.CrabSDK;
-import com.velvitra.ads.sdk.AdSdk;
+import com.velvitra.ads.core.AdSdk;
 import com.velvitra.analytics.ReportKit;
 import com.velvitra.analytics.ReportListener;
 import com.velvitra.monitor.Receiver1;

@@ -1,10 +1,12 @@
 package com.velvitra.network;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
-import c.d;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.velvitra.network.entity.ApkEntity;
 import com.velvitra.network.entity.StickerCategoryEntity;
@@ -19,7 +21,7 @@ public class ApiManager {
     private ApiService apiService;
 
     private ApiManager() {
-        apiService = RetrofitUtils.build("http://api.host.example/camera/api/").a(ApiService.class);
+        apiService = RetrofitUtils.build("http://api.host.example/camera/api/").create(ApiService.class);
     }
 
     public static ApiManager getInstance() {
@@ -33,11 +35,11 @@ public class ApiManager {
         return instance;
     }
 
-    public c.b_2<List<ApkEntity>> getApkList() {
+    public Call<List<ApkEntity>> getApkList() {
         return apiService.getApks();
     }
 
-    public c.b_2<List<StickerCategoryEntity>> getStickerCategories() {
+    public Call<List<StickerCategoryEntity>> getStickerCategories() {
         return apiService.getStickerCategories();
     }
 
@@ -45,24 +47,24 @@ public class ApiManager {
         if (callback != null && ThemeApkStore.getInstance().isLoaded()) {
             callback.onSuccess();
         } else {
-            apiService.getApkConfig().a(new d<ad>() {
+            apiService.getApkConfig().enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(c.b_2<ad> call, c.l<ad> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && !ThemeApkStore.getInstance().isLoaded()) {
                         try {
-                            String json = response.a().e();
+                            String json = response.body().string();
                             ThemeApkStore.getInstance().load(json);
                             if (callback != null) {
                                 callback.onSuccess();
                             }
                         } catch (Exception e) {
-                            a(call, e);
+                            onFailure(call, e);
                         }
                     }
                 }
 
                 @Override
-                public void a(c.b_2<ad> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (callback != null) {
                         callback.onFailure(0);
                     }

@@ -1,8 +1,9 @@
 package com.velvitra.network;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
-import c.b.f;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import com.velvitra.network.entity.ApkEntity;
 import com.velvitra.network.entity.StickerCategoryEntity;
@@ -11,13 +12,13 @@ import java.util.List;
 
 public interface ApiService {
 
-    @f(a = "apk")
-    c.b_2<List<ApkEntity>> getApks();
+    @GET("apk")
+    Call<List<ApkEntity>> getApks();
 
-    @f(a = "list2")
-    c.b_2<List<StickerCategoryEntity>> getStickerCategories();
+    @GET("list2")
+    Call<List<StickerCategoryEntity>> getStickerCategories();
 
-    @f(a = "apk2")
-    c.b_2<ad> getApkConfig();
+    @GET("apk2")
+    Call<ResponseBody> getApkConfig();
 
 }

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.camera.funny.face.R;
 import com.velvitra.app.VelviTraApp;
 
@@ -494,9 +494,9 @@ public class AppUtils {
 
     public static void initTracker(Context context) {
         try {
-            // Starts e_2 only on the main thread; calls from other threads do nothing.
+            // Starts Glide only on the main thread; calls from other threads do nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                e_2.a(context).f();
+                Glide.with(context).resumeRequests();
             }
         } catch (Exception e) {
             e.printStackTrace();

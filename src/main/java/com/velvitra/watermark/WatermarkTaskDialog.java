@@ -15,10 +15,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.funny.face.R;
 import com.duapps.ad.DuAdMediaView;
 import com.duapps.ad.b;
-import com.velvitra.ad.model.AdUnit;
+import com.velvitra.ads.core.AdUnit;
 import com.velvitra.sticker.imageloader.ImageLoader;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class WatermarkTaskDialog extends Dialog {
 
     private boolean watermarkTask = true;
 
-    private com.a.a.g.f requestOptions;
+    private RequestOptions requestOptions;
 
     private AdUnit adItem = null;
 
@@ -90,9 +91,9 @@ public class WatermarkTaskDialog extends Dialog {
             }
         });
 
-        requestOptions = new com.a.a.g.f();
-        requestOptions.b(R.drawable.default_ad_bg)
-                .a(R.drawable.default_ad_bg);
+        requestOptions = new RequestOptions();
+        requestOptions.error(R.drawable.default_ad_bg)
+                .placeholder(R.drawable.default_ad_bg);
     }
 
     private void bindAd(AdUnit ad) {
@@ -108,7 +109,7 @@ public class WatermarkTaskDialog extends Dialog {
         clickableViews.add(installBtn);
         clickableViews.add(adImg);
         clickableViews.add(mMediaView);
-        adItem.registerViewForInteraction(contentView, clickableViews);
+        adItem.registerView(contentView, clickableViews);
 
         final int adNetworkType = adItem.getAdType();
         // type 2 carries a native ad that plays in the media view
@@ -125,7 +126,7 @@ public class WatermarkTaskDialog extends Dialog {
             adChoicesContainer.setVisibility(View.GONE);
             adImg.setVisibility(View.VISIBLE);
             mMediaView.setVisibility(View.GONE);
-            ImageLoader.with(getContext()).load(adItem.getImageUrl()).apply(requestOptions).into(adImg);
+            ImageLoader.with(getContext()).load(adItem.getCoverUrl()).apply(requestOptions).into(adImg);
         }
     }
 

@@ -19,17 +19,17 @@ public class WatermarkTaskDialog_ViewBinding implements Unbinder {
     public WatermarkTaskDialog_ViewBinding(WatermarkTaskDialog target, View source) {
         this.target = target;
 
-        target.installBtn = Utils.a(source, R.id.btn_install, "field 'installBtn'", Button.class);
-        target.cancelBtn = Utils.a(source, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
-        target.adImg = Utils.a(source, R.id.img_ad, "field 'adImg'", ImageView.class);
-        target.iconImg = Utils.a(source, R.id.img_app_icon, "field 'iconImg'", ImageView.class);
-        target.appNameTv = Utils.a(source, R.id.txt_app_name, "field 'appNameTv'", TextView.class);
-        target.appDescTv = Utils.a(source, R.id.txt_app_desc, "field 'appDescTv'", TextView.class);
+        target.installBtn = Utils.findRequiredViewAsType(source, R.id.btn_install, "field 'installBtn'", Button.class);
+        target.cancelBtn = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
+        target.adImg = Utils.findRequiredViewAsType(source, R.id.img_ad, "field 'adImg'", ImageView.class);
+        target.iconImg = Utils.findRequiredViewAsType(source, R.id.img_app_icon, "field 'iconImg'", ImageView.class);
+        target.appNameTv = Utils.findRequiredViewAsType(source, R.id.txt_app_name, "field 'appNameTv'", TextView.class);
+        target.appDescTv = Utils.findRequiredViewAsType(source, R.id.txt_app_desc, "field 'appDescTv'", TextView.class);
         target.contentView = Utils.findRequiredView(source, R.id.content_panel, "field 'contentView'");
-        target.adChoicesContainer = Utils.a(source, R.id.ad_choices_container, "field 'adChoicesContainer'",
+        target.adChoicesContainer = Utils.findRequiredViewAsType(source, R.id.ad_choices_container, "field 'adChoicesContainer'",
                 LinearLayout.class);
-        target.mMediaView = Utils.a(source, R.id.native_ad_media, "field 'mMediaView'", DuAdMediaView.class);
-        target.contentRl = Utils.a(source, R.id.content_rl, "field 'contentRl'", RelativeLayout.class);
+        target.mMediaView = Utils.findRequiredViewAsType(source, R.id.native_ad_media, "field 'mMediaView'", DuAdMediaView.class);
+        target.contentRl = Utils.findRequiredViewAsType(source, R.id.content_rl, "field 'contentRl'", RelativeLayout.class);
     }
 
 }

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.camera.funny.face.R;
-import com.velvitra.ads.sdk.AdError;
-import com.velvitra.ads.sdk.AdListener;
-import com.velvitra.ads.sdk.AdManager;
-import com.velvitra.ads.sdk.AdUnit;
+import com.velvitra.ads.core.AdError;
+import com.velvitra.ads.core.AdListener;
+import com.velvitra.ads.core.AdManager;
+import com.velvitra.ads.core.AdUnit;
 import com.velvitra.utils.Analytics;
 import com.velvitra.utils.DateUtils;
 import com.velvitra.utils.PrefUtils;
@@ -50,11 +50,11 @@ public class EggAdPresenter implements AdListener {
         // after the check in showIfAllowed.
         adView = AdManager.getInstance().getAdUnit(139694);
         if (adView != null) {
-            adView.setAdListener(this);
+            adView.setListener(this);
         }
 
 
-        // With a null container no views are bound. onLoaded still calls container.setVisibility,
+        // With a null container no views are bound. onAdLoaded still calls container.setVisibility,
         // so a null container is only usable while no ad loads.
         if (container != null) {
             adImage = (GifImageView) container.findViewById(R.id.iv_egg_ads);
@@ -79,12 +79,12 @@ public class EggAdPresenter implements AdListener {
     }
 
     @Override
-    public void onError(AdUnit adUnit, AdError error) {
-        Analytics.logError(TAG, "[onError] Error=" + error.getMessage());
+    public void onAdError(AdUnit adUnit, AdError error) {
+        Analytics.logError(TAG, "[onError] Error=" + error.getErrorMessage());
     }
 
     @Override
-    public void onLoaded(AdUnit adUnit) {
+    public void onAdLoaded(AdUnit adUnit) {
         container.setVisibility(View.VISIBLE);
         recordShowTime();
     }
@@ -179,7 +179,7 @@ public class EggAdPresenter implements AdListener {
     }
 
     /**
-     * Asks for a load only; the container becomes visible in onLoaded.
+     * Asks for a load only; the container becomes visible in onAdLoaded.
      */
     public void showIfAllowed() {
         if (adView == null) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.funny.face.R;
 import com.velvitra.ads.core.AdError;
 import com.velvitra.ads.core.AdListener;
@@ -69,10 +70,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         imageSize = (int)(ScreenUtils.getScreenWidth() / 3 - ScreenUtils.dipToPx(3.0F) * 4.0F);
 
         adLoader = AdManager.getInstance().getAdUnit(138392);
-        // The listener is set after loadAd, so a load that completes synchronously would not reach
+        // The listener is set after load, so a load that completes synchronously would not reach
         // onAdLoaded.
-        adLoader.loadAd();
-        adLoader.setAdListener(this);
+        adLoader.load();
+        adLoader.setListener(this);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private class MediaAdapter extends BaseAdapter {
-        private com.a.a.g.f requestOptions;
+        private RequestOptions requestOptions;
 
         @Override
         public int getCount() {
@@ -184,10 +185,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 // Request options are built lazily once and shared by every later image load.
                 if (requestOptions == null) {
-                    requestOptions = new com.a.a.g.f();
-                    requestOptions.f()
-                                  .a(R.drawable.default_img)
-                                  .b(R.drawable.default_img);
+                    requestOptions = new RequestOptions();
+                    requestOptions.centerCrop()
+                                  .placeholder(R.drawable.default_img)
+                                  .error(R.drawable.default_img);
                 }
 
                 // 图片或视频

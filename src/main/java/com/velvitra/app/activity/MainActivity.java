@@ -461,9 +461,9 @@ public class MainActivity extends BaseActivity implements
 
         eggAds = new EggAdPresenter(this, eggAdsLayout);
 
-        resultQuitAd = AdManager.getInstance().getUnit(139695);
+        resultQuitAd = AdManager.getInstance().getAdUnit(139695);
         resultQuitAd.setListener(this);
-        homeInterstitialAd = AdManager.getInstance().getUnit(139692);
+        homeInterstitialAd = AdManager.getInstance().getAdUnit(139692);
         homeInterstitialAd.setListener(this);
 
         mBtnAd.setOnClickListener(new View.OnClickListener() {
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        watermarkAd = AdManager.getInstance().getUnit(139697);
+        watermarkAd = AdManager.getInstance().getAdUnit(139697);
         watermarkAd.setListener(this);
         watermarkAd.load();
     }
@@ -1938,7 +1938,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAdFailed(AdUnit adUnit, AdError adError) { }
+    public void onAdError(AdUnit adUnit, AdError adError) { }
 
     @Override
     public void onAdLoaded(AdUnit adUnit) {

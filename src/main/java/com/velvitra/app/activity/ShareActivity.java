@@ -30,12 +30,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.funny.face.R;
-import com.velvitra.ad.core.AdError;
-import com.velvitra.ad.core.AdListener;
-import com.velvitra.ad.core.AdManager;
-import com.velvitra.ad.core.AdUnit;
+import com.velvitra.ads.core.AdError;
+import com.velvitra.ads.core.AdListener;
+import com.velvitra.ads.core.AdManager;
+import com.velvitra.ads.core.AdUnit;
 import com.velvitra.analytics.ReportKit;
 import com.velvitra.app.StoragePaths;
 import com.velvitra.app.activity.feedback.FeedbackActivity;
@@ -89,8 +89,8 @@ public class ShareActivity extends BaseActivity implements AdListener {
      */
     private boolean watermarkRemoved = true;
 
-    private f bigImageOptions;
-    private f iconOptions;
+    private RequestOptions bigImageOptions;
+    private RequestOptions iconOptions;
     private ShareHelper shareHelper;
 
     /**
@@ -112,16 +112,16 @@ public class ShareActivity extends BaseActivity implements AdListener {
         readIntent();
         // The ad listener is set before load() so that a load finishing at once still reaches
         // onAdLoaded.
-        resultAd = AdManager.getInstance().createAdUnit(139696);
+        resultAd = AdManager.getInstance().getAdUnit(139696);
         resultAd.setListener(this);
         resultAd.load();
 
         // Placeholder and error images for the ad views; both are set to the same drawable.
-        bigImageOptions = new f();
-        bigImageOptions.b(R.drawable.default_ad_bg).a(R.drawable.default_ad_bg);
+        bigImageOptions = new RequestOptions();
+        bigImageOptions.error(R.drawable.default_ad_bg).placeholder(R.drawable.default_ad_bg);
 
-        iconOptions = new f();
-        iconOptions.b(R.drawable.default_img).a(R.drawable.default_img);
+        iconOptions = new RequestOptions();
+        iconOptions.error(R.drawable.default_img).placeholder(R.drawable.default_img);
 
     }
 
@@ -306,9 +306,9 @@ public class ShareActivity extends BaseActivity implements AdListener {
             }
 
             // Only type 2 ads get the choices view; for other types its container is hidden.
-            if (adUnit.getType() == 2) {
+            if (adUnit.getAdType() == 2) {
                 adChoicesContainer.setVisibility(View.VISIBLE);
-                com.duapps.ad.b_2 choicesView = new com.duapps.ad.b_2(
+                com.duapps.ad.b choicesView = new com.duapps.ad.b(
                         getApplicationContext(), adUnit.getPlacementId(), true);
                 // Clearing the container first stops choice views from piling up if this callback
                 // runs more than once.
@@ -319,7 +319,7 @@ public class ShareActivity extends BaseActivity implements AdListener {
             }
             mAdContainer.setVisibility(View.VISIBLE);
             ImageLoader.with(this)
-                    .load(adUnit.getBigImageUrl())
+                    .load(adUnit.getCoverUrl())
                     .apply(bigImageOptions)
                     .into(adBigImage);//大图
             ImageLoader.with(this)

@@ -27,9 +27,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c.b.o;
-import com.a.a.e_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.camera.funny.face.R;
 import com.velvitra.analytics.ReferrerTracker;
 import com.velvitra.analytics.ReportKit;
@@ -110,7 +110,7 @@ public class StickerDetailsActivity extends BaseActivity {
         if (themeApk.getSi() != null && !themeApk.getSi().isEmpty() &&
                 !themeApk.getSi().get(0).isLock()) {
             iconAdapter.setSelectedPosition(0);
-            e_2.a(this).a(themeApk.getSi().get(0).getBigImg()).a(imgSticker);
+            Glide.with(this).load(themeApk.getSi().get(0).getBigImg()).into(imgSticker);
         }
 
         titleTv.setText(themeApk.getN());
@@ -123,9 +123,9 @@ public class StickerDetailsActivity extends BaseActivity {
         // getImg() is loaded, with model_placeholder passed to both builder calls.
         if (!themeApk.isDefaultImg()) {
             ImageLoader.with(this).load(themeApk.getImg())
-                    .a(R.drawable.model_placeholder)
-                    .b(R.drawable.model_placeholder)
-                    .a(imgModel);
+                    .placeholder(R.drawable.model_placeholder)
+                    .error(R.drawable.model_placeholder)
+                    .into(imgModel);
         }
 
         // Must be set before the adapter creates any holder, because each holder keeps the
@@ -142,10 +142,10 @@ public class StickerDetailsActivity extends BaseActivity {
                 Toast.makeText(StickerDetailsActivity.this, getString(R.string.enjoy_apk, themeApk.getN()), Toast.LENGTH_SHORT).show();
             } else {
                 iconAdapter.setSelectedPosition(position);
-                e_2
-                        .a(StickerDetailsActivity.this)
-                        .a(icon.getBigImg())
-                        .a(imgSticker);
+                Glide
+                        .with(StickerDetailsActivity.this)
+                        .load(icon.getBigImg())
+                        .into(imgSticker);
 
                 // Only unlocked selections are logged, with the package name and the index in the
                 // sorted list rather than the original order.
@@ -239,15 +239,15 @@ public class StickerDetailsActivity extends BaseActivity {
             ImageLoader
                     .with(itemView.getContext())
                     .load(item.getImg())
-                    .b(new com.a.a.g.e<Drawable>() {
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(o e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             iconView.setClickable(false);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             rotationAnimator.end();
 
                             loadingView.setVisibility(View.INVISIBLE);
@@ -255,7 +255,7 @@ public class StickerDetailsActivity extends BaseActivity {
                             return false;
                         }
                     })
-                    .a(iconView);
+                    .into(iconView);
             // Shown and started on every bind, including a rebind for a selection change, so the
             // spinner runs again until the second callback ends it.
             loadingView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.funny.face.R;
 import com.velvitra.ads.core.AdError;
 import com.velvitra.ads.core.AdListener;
@@ -47,7 +47,7 @@ public class TeachActivity extends BaseActivity implements AdListener {
     private LayoutInflater inflater;
     private View footerView;
     private View adPlaceholder;
-    private f imageOptions;
+    private RequestOptions imageOptions;
     /**
      * Set in onDestroy so that an ad load finishing after the screen is gone leaves the views
      * alone.
@@ -62,11 +62,11 @@ public class TeachActivity extends BaseActivity implements AdListener {
         // inflated layout.
         ButterKnife.bind(this);
 
-        adLoader = AdManager.getInstance().createAdUnit(139693);
-        adLoader.setAdListener(this);
+        adLoader = AdManager.getInstance().getAdUnit(139693);
+        adLoader.setListener(this);
         adLoader.load();
-        imageOptions = new f();
-        imageOptions.b(R.drawable.default_img).a(R.drawable.default_img);
+        imageOptions = new RequestOptions();
+        imageOptions.error(R.drawable.default_img).placeholder(R.drawable.default_img);
 
         setupViews();
         adapter = new TeachAdapter();
@@ -158,7 +158,7 @@ public class TeachActivity extends BaseActivity implements AdListener {
             adPlaceholder.setVisibility(View.VISIBLE);
             ImageLoader.with(this).load(ad.getIconUrl()).apply(imageOptions).into(adIcon);
             adTitle.setText(ad.getTitle());
-            adDesc.setText(ad.getDesc());
+            adDesc.setText(ad.getDescription());
             // Registered last, once the card is visible and holds the ad's icon, title and
             // description.
             ad.registerView(adView);

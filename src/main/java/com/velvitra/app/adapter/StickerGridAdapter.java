@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.funny.face.R;
+import com.common.async.task.SimpleAsyncTask;
 import com.velvitra.analytics.ReportKit;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.app.StoragePaths;
@@ -34,7 +36,7 @@ public class StickerGridAdapter extends BaseAdapter implements
         NetworkManager.DownloadListener {
     private StickerCategoryEntity category;
     private StickerClickDispatcher listener;
-    private com.a.a.g.f imageOptions;
+    private RequestOptions imageOptions;
     private View selectedView;
 
     /**
@@ -46,10 +48,10 @@ public class StickerGridAdapter extends BaseAdapter implements
         StickerDetailEntity stickerNone = new StickerDetailEntity();
         stickerNone.setNone(true);
 
-        imageOptions = new com.a.a.g.f()
-                .f()
-                .a(R.drawable.default_img)
-                .b(R.drawable.default_img);
+        imageOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.default_img)
+                .error(R.drawable.default_img);
 
         // A null category or sticker list is replaced with an empty one, so getCount and getView
         // never see null.
@@ -80,9 +82,9 @@ public class StickerGridAdapter extends BaseAdapter implements
 
         // The two background tasks run separately: the first marks stickers whose file already
         // exists, and the second resumes downloads still in progress.
-        new com.c.a.a.b_2<StickerDetailEntity, Void, Boolean>() {
+        new SimpleAsyncTask<StickerDetailEntity, Void, Boolean>() {
             @Override
-            protected Boolean a(StickerDetailEntity... stickers) {
+            protected Boolean doInBackground(StickerDetailEntity... stickers) {
                 for (StickerDetailEntity sticker : stickers) {
                     markIfDownloaded(sticker);
                 }
@@ -90,25 +92,25 @@ public class StickerGridAdapter extends BaseAdapter implements
             }
 
             @Override
-            protected void a(Boolean aBoolean) {
+            protected void onPostExecute(Boolean aBoolean) {
                 notifyDataSetChanged();
             }
-        }.c(category.getD().toArray(new StickerDetailEntity[0]));
+        }.execute(category.getD().toArray(new StickerDetailEntity[0]));
 
-        new com.c.a.a.b_2<StickerDetailEntity, Void, Boolean>() {
+        new SimpleAsyncTask<StickerDetailEntity, Void, Boolean>() {
             @Override
-            protected Boolean a(StickerDetailEntity... stickers) {
+            protected Boolean doInBackground(StickerDetailEntity... stickers) {
                 resumePendingDownloads(stickers);
                 return true;
             }
 
             @Override
-            protected void a(Boolean aBoolean) {
+            protected void onPostExecute(Boolean aBoolean) {
                 if (aBoolean) {
                     notifyDataSetChanged();
                 }
             }
-        }.c(category.getD().toArray(new StickerDetailEntity[0]));
+        }.execute(category.getD().toArray(new StickerDetailEntity[0]));
 
     }
 
@@ -122,9 +124,9 @@ public class StickerGridAdapter extends BaseAdapter implements
             return;
         }
 
-        new com.c.a.a.b_2<StickerDetailEntity, Void, Boolean>() {
+        new SimpleAsyncTask<StickerDetailEntity, Void, Boolean>() {
             @Override
-            protected Boolean a(StickerDetailEntity... stickers) {
+            protected Boolean doInBackground(StickerDetailEntity... stickers) {
                 // The match is by name (getN). Only the first sticker with that name is marked as
                 // downloaded.
                 if (stickers == null || stickers[0] == null) {
@@ -140,12 +142,12 @@ public class StickerGridAdapter extends BaseAdapter implements
             }
 
             @Override
-            protected void a(Boolean aBoolean) {
+            protected void onPostExecute(Boolean aBoolean) {
                 if (aBoolean) {
                     notifyDataSetChanged();
                 }
             }
-        }.c(stickerDetail);
+        }.execute(stickerDetail);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.funny.face.R;
 import com.velvitra.analytics.ReportKit;
 import com.velvitra.analytics.StoreTracker;
@@ -24,14 +24,14 @@ import java.util.List;
  */
 public class StickerStoreAdapter extends BaseRecyclerAdapter<StickerStoreAdapter.StickerStoreViewHolder, ApkEntity> {
 
-    private f imageOptions;
+    private RequestOptions imageOptions;
 
     public StickerStoreAdapter(Context context) {
         super(context);
-        imageOptions = new f()
-                .f()
-                .a(R.drawable.default_img_gray)
-                .b(R.drawable.default_img_gray);
+        imageOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.default_img_gray)
+                .error(R.drawable.default_img_gray);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class StickerStoreAdapter extends BaseRecyclerAdapter<StickerStoreAdapter
         ImageView iconView;
         ImageView installIcon;
 
-        f imageOptions;
+        RequestOptions imageOptions;
 
-        public StickerStoreViewHolder(View itemView, f imageOptions) {
+        public StickerStoreViewHolder(View itemView, RequestOptions imageOptions) {
             super(itemView);
             iconView = (ImageView) itemView.findViewById(R.id.img_sticker_desc);
             installIcon = (ImageView) itemView.findViewById(R.id.img_install);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.g.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.camera.funny.face.R;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.network.entity.StickerCategoryEntity;
@@ -33,7 +33,7 @@ public class StickerTitleAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private int selectedPosition = 0;
-    private f imageOptions;
+    private RequestOptions imageOptions;
 
     public StickerTitleAdapter(Context context, List<StickerCategoryEntity> stickerNames) {
         this.context = context;
@@ -42,7 +42,7 @@ public class StickerTitleAdapter extends BaseAdapter {
         if (this.categories == null) {
             this.categories = new ArrayList<>(0);
         }
-        imageOptions = new f().f().a(R.drawable.default_img).b(R.drawable.default_img);
+        imageOptions = new RequestOptions().centerCrop().placeholder(R.drawable.default_img).error(R.drawable.default_img);
     }
 
     @Override

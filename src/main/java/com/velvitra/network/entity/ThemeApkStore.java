@@ -2,8 +2,9 @@ package com.velvitra.network.entity;
 
 import com.velvitra.utils.AppUtils;
 import com.velvitra.utils.JsonUtils;
-import com.google.a.o;
-import com.google.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,10 +39,10 @@ public class ThemeApkStore {
 
     public void parseConfig(String source) throws Exception {
         try {
-            o jsonObject = new q().a(source).k();
-            List<BannerEntity> topBanners = (List<BannerEntity>) JsonUtils.fromJson(jsonObject.a("top").toString(),
-                    new com.google.a.c.a_2<List<BannerEntity>>() {
-                    }.b());
+            JsonObject jsonObject = new JsonParser().parse(source).getAsJsonObject();
+            List<BannerEntity> topBanners = (List<BannerEntity>) JsonUtils.fromJson(jsonObject.getAsJsonArray("top").toString(),
+                    new TypeToken<List<BannerEntity>>() {
+                    }.getType());
             String selfPkg = AppUtils.getAppPackageName();
             // The app's own package is left out of banners and sort lists
             if (topBanners != null && !topBanners.isEmpty()) {
@@ -54,26 +55,26 @@ public class ThemeApkStore {
                 banners.clear();
                 banners.addAll(topBanners);
             }
-            List<ThemeApkEntity> list = (List<ThemeApkEntity>) JsonUtils.fromJson(jsonObject.a("list").toString(),
-                    new com.google.a.c.a_2<List<ThemeApkEntity>>() {
-                    }.b());
+            List<ThemeApkEntity> list = (List<ThemeApkEntity>) JsonUtils.fromJson(jsonObject.getAsJsonArray("list").toString(),
+                    new TypeToken<List<ThemeApkEntity>>() {
+                    }.getType());
             for (ThemeApkEntity entity : list) {
                 themeApks.put(entity.getPkg(), entity);
             }
-            o sortObject = jsonObject.b("sort");
-            List<String> l = (List<String>) JsonUtils.fromJson(sortObject.a("l").toString(),
-                    new com.google.a.c.a_2<List<String>>() {
-                    }.b());
+            JsonObject sortObject = jsonObject.getAsJsonObject("sort");
+            List<String> l = (List<String>) JsonUtils.fromJson(sortObject.getAsJsonArray("l").toString(),
+                    new TypeToken<List<String>>() {
+                    }.getType());
             l.remove(selfPkg);
             primarySort.addAll(l);
-            List<String> r = (List<String>) JsonUtils.fromJson(sortObject.a("r").toString(),
-                    new com.google.a.c.a_2<List<String>>() {
-                    }.b());
+            List<String> r = (List<String>) JsonUtils.fromJson(sortObject.getAsJsonArray("r").toString(),
+                    new TypeToken<List<String>>() {
+                    }.getType());
             r.remove(selfPkg);
             secondarySort.addAll(r);
-            List<String> c = (List<String>) JsonUtils.fromJson(sortObject.a("c").toString(),
-                    new com.google.a.c.a_2<List<String>>() {
-                    }.b());
+            List<String> c = (List<String>) JsonUtils.fromJson(sortObject.getAsJsonArray("c").toString(),
+                    new TypeToken<List<String>>() {
+                    }.getType());
             c.remove(selfPkg);
             tertiarySort.addAll(c);
         } catch (Exception e) {
