@@ -33,11 +33,11 @@ public class ThemeApkStore {
         return instance;
     }
 
-    public boolean hasThemes() {
+    public boolean isLoaded() {
         return !themeApks.isEmpty();
     }
 
-    public void parseConfig(String source) throws Exception {
+    public void load(String source) throws Exception {
         try {
             JsonObject jsonObject = new JsonParser().parse(source).getAsJsonObject();
             List<BannerEntity> topBanners = (List<BannerEntity>) JsonUtils.fromJson(jsonObject.getAsJsonArray("top").toString(),
@@ -123,7 +123,7 @@ public class ThemeApkStore {
         list.addAll(installedList);
     }
 
-    public ThemeApkEntity getThemeApk(String pkg) {
+    public ThemeApkEntity findByPackage(String pkg) {
         return themeApks.get(pkg);
     }
 }
