@@ -5,7 +5,6 @@ import okhttp3.ResponseBody;
 import android.text.TextUtils;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.velvitra.network.entity.ApkEntity;
@@ -47,7 +46,7 @@ public class ApiManager {
         if (callback != null && ThemeApkStore.getInstance().isLoaded()) {
             callback.onSuccess();
         } else {
-            apiService.getApkConfig().enqueue(new Callback<ResponseBody>() {
+            apiService.getApkConfig().enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && !ThemeApkStore.getInstance().isLoaded()) {
