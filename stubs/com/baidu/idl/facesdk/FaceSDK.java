@@ -18,12 +18,14 @@ public class FaceSDK {
     }
 
     /**
-     * Converts an NV21 frame of width x height into ARGB pixels, turned clockwise by rotation
-     * degrees (0, 90, 180, 270) and then flipped left to right when mirror is not 0. For 90 and 270
-     * the result is height pixels wide and width pixels high.
+     * Converts an NV21 frame of rows x cols pixels (cols wide) into ARGB pixels, turned clockwise
+     * by rotation degrees (0, 90, 180, 270) and then flipped left to right when mirror is not 0.
+     * For 90 and 270 the result is rows pixels wide and cols pixels high.
      */
-    public static void getARGBFromYUVimg(byte[] nv21, int[] argb, int width, int height,
+    public static void getARGBFromYUVimg(byte[] nv21, int[] argb, int rows, int cols,
                                          int rotation, int mirror) {
+        int width = cols;
+        int height = rows;
         rotation = ((rotation % 360) + 360) % 360;
         boolean swap = rotation == 90 || rotation == 270;
         int outWidth = swap ? height : width;

@@ -20,7 +20,7 @@ public class FaceTracker {
     public void set_min_face_size(int minFaceSize) {
     }
 
-    public void track(int[] argb, int rows, int cols, int imgType, int maxFaces) {
+    public void track(int[] argb, int width, int height, int imgType, int maxFaces) {
     }
 
     public FaceInfo[] get_TrackedFaceInfo() {
