@@ -6,9 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.camera.funny.face.R;
+import com.google.gson.reflect.TypeToken;
 import com.velvitra.app.adapter.StickerStoreAdapter;
 import com.velvitra.network.ApiManager;
 import com.velvitra.network.entity.ApkEntity;
+import com.velvitra.utils.JsonUtils;
+import com.velvitra.utils.PrefUtils;
 import com.velvitra.utils.Toaster;
 
 import java.util.List;
@@ -41,18 +44,40 @@ public class StickerStoreActivity extends BaseActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(adapter);
 
-        ApiManager.getInstance().getApkList().enqueue(new Callback<List<ApkEntity>>() {
-            @Override
-            public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
-                adapter.setItems(response.body());
-                adapter.notifyDataSetChanged();
-            }
+        // The list the app prefetched at start, else the API server's.
+        String cached = PrefUtils.getString("key_sticker_store", "");
+        if (ApiManager.getInstance().isJsonString(cached)) {
+            showApks((List<ApkEntity>) JsonUtils.fromJson(cached, new TypeToken<List<ApkEntity>>() {
+            }.getType()));
+        } else {
+            ApiManager.getInstance().getApkList().enqueue(new Callback<List<ApkEntity>>() {
+                @Override
+                public void onResponse(Call<List<ApkEntity>> call, final Response<List<ApkEntity>> response) {
+                    // Off Android, Retrofit calls back on its own thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showApks(response.body());
+                        }
+                    });
+                }
 
-            @Override
-            public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
-                Toaster.showWarning(R.string.network_error);
-            }
-        });
+                @Override
+                public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toaster.showWarning(R.string.network_error);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    private void showApks(List<ApkEntity> apks) {
+        adapter.setItems(apks);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
