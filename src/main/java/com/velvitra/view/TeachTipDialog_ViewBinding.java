@@ -21,4 +21,14 @@ public class TeachTipDialog_ViewBinding implements Unbinder {
         target.tipBtn = Utils.findRequiredViewAsType(source, R.id.btn_teach_tip, "field 'tipBtn'", Button.class);
         target.closeBtn = Utils.findRequiredViewAsType(source, R.id.btn_teach_close, "field 'closeBtn'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+        TeachTipDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tipBtn = null;
+        target.closeBtn = null;
+    }
 }

@@ -15,9 +15,9 @@ import com.camera.funny.face.R;
 
 public class CongratulationsDialog extends Dialog{
 
-    @BindView
+    @BindView(R.id.btn_wow)
     Button wowBtn;
-    @BindView
+    @BindView(R.id.btn_cancel)
     Button cancelBtn;
 
     public CongratulationsDialog(Context context) {

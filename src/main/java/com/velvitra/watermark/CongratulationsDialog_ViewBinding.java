@@ -18,4 +18,13 @@ public class CongratulationsDialog_ViewBinding implements Unbinder {
         target.cancelBtn = Utils.a(source, R.id.btn_cancel, "field 'cancelBtn'", Button.class);
     }
 
+    @Override
+    public void unbind() {
+        CongratulationsDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.wowBtn = null;
+        target.cancelBtn = null;
+    }
 }

@@ -25,25 +25,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WatermarkTaskDialog extends Dialog {
-    @BindView
+    @BindView(R.id.btn_install)
     Button installBtn;
-    @BindView
+    @BindView(R.id.btn_cancel)
     Button cancelBtn;
-    @BindView
+    @BindView(R.id.img_ad)
     ImageView adImg;
-    @BindView
+    @BindView(R.id.img_app_icon)
     ImageView iconImg;
-    @BindView
+    @BindView(R.id.txt_app_name)
     TextView appNameTv;
-    @BindView
+    @BindView(R.id.txt_app_desc)
     TextView appDescTv;
-    @BindView
+    @BindView(R.id.content_panel)
     View contentView;
-    @BindView
+    @BindView(R.id.content_rl)
     RelativeLayout contentRl;
-    @BindView
+    @BindView(R.id.ad_choices_container)
     LinearLayout adChoicesContainer;
-    @BindView
+    @BindView(R.id.native_ad_media)
     DuAdMediaView mMediaView;
     private Context context;
 

@@ -32,4 +32,21 @@ public class WatermarkTaskDialog_ViewBinding implements Unbinder {
         target.contentRl = Utils.a(source, R.id.content_rl, "field 'contentRl'", RelativeLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        WatermarkTaskDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.installBtn = null;
+        target.cancelBtn = null;
+        target.adImg = null;
+        target.iconImg = null;
+        target.appNameTv = null;
+        target.appDescTv = null;
+        target.contentView = null;
+        target.adChoicesContainer = null;
+        target.mMediaView = null;
+        target.contentRl = null;
+    }
 }

@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements
         clearFaceInfos();
         super.onResume();
         if (stickerEngine != null) {
-            stickerEngine.stopAudio();
+            stickerEngine.resumeAudio();
         }
 
         if (!cameraPaused) {
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements
         recordLoop.stop();
         cameraView.setCameraOpenStatus(false);
         if (stickerEngine != null) {
-            stickerEngine.resumeAudio();
+            stickerEngine.pauseAudio();
         }
         cameraController.close();
         StickerBitmapLoader.getInstance().clearCache();
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerClicked(View view, StickerDetailEntity entity) {
+    public void onStickerDetailClicked(View view, StickerDetailEntity entity) {
         if (entity.isNone()) {
             if (stickerEngine != null) {
                 stickerEngine.clearStickers();
@@ -1722,7 +1722,7 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
 
-                FeedbackManager.getInstance().flush();
+                FeedbackManager.getInstance().incrementStarTimes();
 
                 if (photoPreview.getVisibility() == View.VISIBLE) {
                     if (photoPreview.getDrawable() instanceof BitmapDrawable) {
