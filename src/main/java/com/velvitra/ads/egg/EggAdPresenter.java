@@ -115,13 +115,15 @@ public class EggAdPresenter implements AdListener {
         Date today = DateUtils.now();
         for (Long timestamp : loadShowTimes()) {
             Date date = DateUtils.toDate(timestamp.longValue());
-            // Date.getDate() is the day of the month only, so the same day number in another month
-            // also counts as today.
-            if (date.getDate() == today.getDate()) {
+            if (isSameDay(date, today)) {
                 count++;
             }
         }
         return count;
+    }
+
+    private static boolean isSameDay(Date a, Date b) {
+        return a.getYear() == b.getYear() && a.getMonth() == b.getMonth() && a.getDate() == b.getDate();
     }
 
     private void pruneOldShowTimes() {
@@ -131,8 +133,7 @@ public class EggAdPresenter implements AdListener {
         while (it.hasNext()) {
             Long t = it.next();
             Date date = DateUtils.toDate(t.longValue());
-            // Same day-of-month comparison as countTodayShows.
-            if (date.getDate() != today.getDate()) {
+            if (!isSameDay(date, today)) {
                 it.remove();
             }
         }

@@ -1,0 +1,232 @@
+package com.velvitra.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.camera.funny.face.R;
+import com.velvitra.app.StoragePaths;
+import com.velvitra.app.VelviTraApp;
+import com.velvitra.camera.AspectRatio;
+import com.velvitra.camera.CameraController2;
+import com.velvitra.render.filter.FilterFactory;
+import com.velvitra.sticker.loader.StickerPlayer;
+import com.velvitra.sticker.view.CameraGLSurfaceView;
+import com.velvitra.utils.PrefUtils;
+import com.velvitra.watermark.CongratulationsDialog;
+import com.velvitra.watermark.WatermarkTaskDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Each test starts the app from its launcher; the test plays the GL host (surface and frame
+ * callbacks), since a GLSurfaceView gets no GL context here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final int FRONT = 1, BACK = 0;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private CameraGLSurfaceView cameraView;
+
+    interface Condition {
+        boolean met() throws Exception;
+    }
+
+    @Before
+    public void startFromLauncher() throws Exception {
+        // The chosen sizes are cached for the process, the supported ratios in the preferences
+        // that each test starts without: a new process here.
+        set(AspectRatio.class, null, "ratioCache", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int id : new int[]{BACK, FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+            ShadowCamera.addCameraInfo(id, info);
+            // 4:3 sizes come with the shadow; 16:9, 1:1 and focus areas are added.
+            ShadowCamera.ShadowParameters params = Shadow.extract(Camera.open(id).getParameters());
+            params.addSupportedPreviewSize(1280, 720);
+            params.addSupportedPreviewSize(720, 720);
+            params.setSupportedFocusModes("auto");
+            params.setMaxNumFocusAreas(1);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        cameraView = (CameraGLSurfaceView) activity.findViewById(R.id.face_camera_preview);
+        cameraView.onSurfaceCreated(null, null);
+        cameraView.onSurfaceChanged(null, cameraView.getWidth(), cameraView.getHeight());
+        waitFor(new Condition() {
+            public boolean met() throws Exception {
+                return stickers() != null && (Boolean) get("initialized") && camera().isPreviewing();
+            }
+        });
+    }
+
+    @After
+    public void finish() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private Object get(String name) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(activity);
+    }
+
+    private StickerPlayer stickers() throws Exception {
+        return (StickerPlayer) get("stickerEngine");
+    }
+
+    private CameraController2 camera() throws Exception {
+        return (CameraController2) get("cameraController");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the camera's GL thread run until the condition holds. */
+    private static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.met()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static int drawableId(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The photo the capture hands to the preview: a plain green picture. */
+    private File savePhoto() {
+        Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        ((ImageView) activity.findViewById(R.id.img_photo_preview)).setImageBitmap(photo);
+        click(R.id.img_save_result);
+        File[] saved = new File(StoragePaths.getSaveDir()).listFiles();
+        assertEquals(1, saved.length);
+        return saved[0];
+    }
+
+    /** Whether the watermark (160x40, 2 and 4 px from the bottom right corner) is in the JPEG. */
+    private static boolean hasWatermark(File jpeg) throws Exception {
+        BufferedImage image = ImageIO.read(jpeg);
+        int photo = image.getRGB(10, 10);
+        assertTrue(Color.green(photo) > 0xc0 && Color.red(photo) < 0x40);
+        int pixel = image.getRGB(image.getWidth() - 82, image.getHeight() - 24);
+        return Color.red(pixel) > 0x80;
+    }
+
+    @Test
+    public void startsWithPreviewToolbarsStickerStripAndFilterList() throws Exception {
+        assertTrue(activity.getApplication() instanceof VelviTraApp);
+        assertTrue(cameraView.isShown());
+        assertTrue(activity.mTopToolbar.isShown());
+        assertTrue(activity.mBottomToolbar.isShown());
+        String[] stickerNames = activity.getResources().getStringArray(R.array.sticker_name);
+        assertEquals(stickerNames.length, activity.mStickerListView.getChildCount());
+        assertEquals(activity.getResources().getStringArray(R.array.filter_name).length,
+                activity.mFilterListView.getAdapter().getItemCount());
+        assertEquals(stickerNames[0], stickers().getStickerName());
+        assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void stickerPickedFromTheStripTurnsOffWhenTappedAgain() throws Exception {
+        String[] names = activity.getResources().getStringArray(R.array.sticker_name);
+        View item = activity.mStickerListView.getChildAt(1);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getHeight() / 2f;
+        tap(activity.mStickerListView, x, y);
+        assertEquals(names[1], stickers().getStickerName());
+        assertTrue(activity.mStickerListView.getChildAt(1).isSelected());
+
+        tap(activity.mStickerListView, x, y);
+        assertEquals(activity.getString(R.string.sticker_none), stickers().getStickerName());
+        assertFalse(activity.mStickerListView.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void photoIsPreviewedThenSavedWithWatermarkIntoTheAlbumAndShared() throws Exception {
+        tap(activity.mBtnRecord, 10, 10);
+        final ImageView preview = (ImageView) activity.findViewById(R.id.img_photo_preview);
+        // The GL host draws frames; the capture reads the one drawn after the shutter.
+        waitFor(new Condition() {
+            public boolean met() {
+                cameraView.onDrawFrame(null);
+                return preview.isShown() && preview.getDrawable() != null;
+            }
+        });
+
+        File photo = savePhoto();
+        assertTrue(photo.getName().endsWith(".jpg"));
+        assertTrue(hasWatermark(photo));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, started.requestCode);
+        Intent share = started.intent;
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(photo.getPath(), share.getStringExtra("video_play_path"));
+        assertEquals(0, share.getIntExtra("ext_from", -1));
+        assertEquals(stickers().getStickerName(), share.getStringExtra("ext_sticker"));
+        assertEquals(1, PrefUtils.getInt("pref_gp_star_times", 0));
+    }
+}
