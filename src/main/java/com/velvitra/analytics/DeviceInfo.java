@@ -51,7 +51,7 @@ public class DeviceInfo {
     }
 
     public static String getCpuInfo() {
-        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+        return Build.CPU_ABI;
     }
 
     /**

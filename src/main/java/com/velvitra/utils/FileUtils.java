@@ -45,8 +45,8 @@ public class FileUtils {
         InputStream in = null;
         OutputStream out = null;
         try {
-            createFile(dst);
             in = new FileInputStream(src);
+            createFile(dst);
             out = new FileOutputStream(dst);
             copy(in, out);
             return true;
@@ -112,7 +112,7 @@ public class FileUtils {
         }
     }
 
-    private static void close(Closeable closeable) {
+    static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
