@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 public class ImageLoaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
