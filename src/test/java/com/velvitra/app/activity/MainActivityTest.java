@@ -29,6 +29,7 @@ import com.velvitra.app.VelviTraApp;
 import com.velvitra.camera.AspectRatio;
 import com.velvitra.camera.CameraController2;
 import com.velvitra.render.filter.FilterFactory;
+import com.velvitra.sticker.AudioPlayer;
 import com.velvitra.sticker.loader.StickerPlayer;
 import com.velvitra.sticker.view.CameraGLSurfaceView;
 import com.velvitra.utils.PrefUtils;
@@ -47,7 +48,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -103,6 +106,7 @@ public class MainActivityTest {
     @After
     public void finish() {
         controller.pause().stop().destroy();
+        AudioPlayer.getInstance().stop();
     }
 
     private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
@@ -206,6 +210,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void stickerMusicPausesWithTheScreenAndResumesWithIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        View party = activity.mStickerListView.getChildAt(2);
+        tap(activity.mStickerListView, party.getLeft() + party.getWidth() / 2f, party.getHeight() / 2f);
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        controller.pause();
+        assertFalse(AudioPlayer.getInstance().isPlaying());
+        controller.resume();
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+    }
+
+    @Test
     public void photoIsPreviewedThenSavedWithWatermarkIntoTheAlbumAndShared() throws Exception {
         tap(activity.mBtnRecord, 10, 10);
         final ImageView preview = (ImageView) activity.findViewById(R.id.img_photo_preview);
@@ -228,5 +244,199 @@ public class MainActivityTest {
         assertEquals(0, share.getIntExtra("ext_from", -1));
         assertEquals(stickers().getStickerName(), share.getStringExtra("ext_sticker"));
         assertEquals(1, PrefUtils.getInt("pref_gp_star_times", 0));
+    }
+
+    @Test
+    public void afterTheWatermarkTaskPhotosAreSavedWithoutItAndCongratulationsShows() throws Exception {
+        click(R.id.img_watermark);
+        Dialog task = ShadowDialog.getLatestDialog();
+        assertTrue(task instanceof WatermarkTaskDialog && task.isShowing());
+
+        // The ad SDK reports the install of the task's app.
+        activity.sendBroadcast(new Intent("com.duapps.ad.ACTION_INSTALL").putExtra("ad_inct_rank", 1));
+        idle();
+        controller.pause().stop().restart().resume();
+        idle();
+        Dialog congratulations = ShadowDialog.getLatestDialog();
+        assertTrue(congratulations instanceof CongratulationsDialog && congratulations.isShowing());
+        assertFalse(task.isShowing());
+        assertFalse(activity.findViewById(R.id.img_watermark).isShown());
+
+        assertFalse(hasWatermark(savePhoto()));
+    }
+
+    @Test
+    public void videoIsRecordedPreviewedAndCopiedIntoTheAlbum() throws Exception {
+        click(R.id.shot_mode);
+        tap(activity.mBtnRecord, 10, 10);
+        assertTrue(activity.cancelShotBtn.isShown());
+        assertFalse(activity.mTopToolbar.isShown());
+        Thread.sleep(2100);
+        tap(activity.mBtnRecord, 10, 10);
+        final View video = activity.findViewById(R.id.vv_preview);
+        assertTrue(video.isShown());
+        String recorded = (String) get("recordedVideoPath");
+        assertTrue(new File(recorded).length() > 0);
+
+        click(R.id.img_save_result);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(recorded, share.getStringExtra("video_play_path"));
+        assertFalse(share.getBooleanExtra("rm_watermark", true));
+        final File copy = new File(share.getStringExtra("actual_file_path"));
+        assertEquals(new File(StoragePaths.getSaveDir()), copy.getParentFile());
+        waitFor(new Condition() {
+            public boolean met() {
+                return copy.length() == new File(recorded).length();
+            }
+        });
+    }
+
+    @Test
+    public void shortVideoIsDroppedAndBackLeavesThePreviewForTheCamera() throws Exception {
+        click(R.id.shot_mode);
+        tap(activity.mBtnRecord, 10, 10);
+        tap(activity.mBtnRecord, 10, 10);
+        assertEquals(activity.getString(R.string.shooting_time_to_short), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.vv_preview).isShown());
+        assertTrue(activity.mTopToolbar.isShown());
+
+        click(R.id.shot_mode);
+        tap(activity.mBtnRecord, 10, 10);
+        final View preview = activity.findViewById(R.id.img_photo_preview);
+        waitFor(new Condition() {
+            public boolean met() {
+                cameraView.onDrawFrame(null);
+                return preview.isShown();
+            }
+        });
+        activity.onBackPressed();
+        assertFalse(preview.isShown());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void switchesCameraRatioAndBeautyFocusesOnTapAndPicksFilters() throws Exception {
+        click(R.id.btn_camera_switch);
+        waitFor(new Condition() {
+            public boolean met() {
+                return ShadowCamera.getLastOpenedCameraId() == BACK;
+            }
+        });
+        assertEquals(1, camera().getCameraId());
+
+        // 4:3 first, then 1:1 and 16:9 as the camera supports them.
+        assertTrue(activity.mBtnAspectRatio.isShown());
+        assertEquals(R.drawable.ratio3_4_black, drawableId(activity.mBtnAspectRatio));
+        click(R.id.btn_aspect_ratio);
+        waitFor(new Condition() {
+            public boolean met() throws Exception {
+                return (Boolean) get("initialized") && camera().getPreviewWidth() == 720;
+            }
+        });
+        assertEquals(720, camera().getPreviewHeight());
+        assertEquals(R.drawable.ratio1_1_black, drawableId(activity.mBtnAspectRatio));
+
+        click(R.id.btn_switch_filter);
+        assertEquals(R.drawable.beauty_off_black, drawableId(activity.mBtnBeauty));
+        click(R.id.btn_switch_filter);
+        assertEquals(R.drawable.beauty_on, drawableId(activity.mBtnBeauty));
+
+        tap(cameraView, 100, 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        View mark = activity.findViewById(R.id.focus_iv);
+        assertTrue(mark.isShown());
+        assertEquals(100, mark.getX() + mark.getWidth() / 2f, 1);
+        Rect area = camera().getCamera().getParameters().getFocusAreas().get(0).rect;
+        assertTrue(new Rect(-1000, -1000, 1000, 1000).contains(area));
+
+        String[] names = activity.getResources().getStringArray(R.array.filter_name);
+        click(R.id.btn_filter);
+        assertTrue(activity.mFilterListView.isShown());
+        activity.mFilterListView.measure(0, 0);
+        activity.mFilterListView.layout(0, 0, 320, 88);
+        activity.mFilterListView.findViewHolderForAdapterPosition(3).itemView
+                .findViewById(R.id.img_list_item).performClick();
+        idle();
+        assertEquals(names[3], FilterFactory.getName());
+        assertEquals(3, VelviTraApp.initCount);
+        assertEquals(activity.getResources().getStringArray(R.array.filter_tips_name)[3],
+                activity.filterNameTipsTxt.getText().toString());
+    }
+
+    @Test
+    public void moreStickersOpensTheMarketOrTheInstalledPackAndTheStoreButtonTheStore() throws Exception {
+        String pack = "com.camera.snapfliter";
+        click(R.id.btn_sticker_more);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.imgbtn_gotogp).performClick();
+        Intent market = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue(market.getDataString().startsWith("market://details?id=" + pack));
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = pack;
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(pack, pack + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addActivityIfNotPresent(main);
+        packages.addIntentFilterForActivity(main, launcher);
+        click(R.id.btn_sticker_more);
+        android.support.v7.app.AlertDialog open = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        open.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(main, shadowOf(activity.getApplication()).getNextStartedActivity().getComponent());
+
+        click(R.id.btn_sticker_store);
+        assertEquals(StickerStoreActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adPlacementsLoadAndShowTheirDialogs() throws Exception {
+        // Home: the entry shows the loaded home ad.
+        click(R.id.btn_ad);
+        Dialog home = ShadowDialog.getLatestDialog();
+        assertTrue(home instanceof WatermarkTaskDialog && home.isShowing());
+        assertEquals("Ad 139692", ((TextView) home.findViewById(R.id.txt_app_name)).getText().toString());
+        assertTrue(home.findViewById(R.id.btn_install).isShown());
+
+        // Result-back: coming back from the share screen shows the result ad once.
+        activity.onActivityResult(1000, 1001, null);
+        idle();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result != home && result.isShowing());
+        assertEquals(1, PrefUtils.getInt("pref_result_quit_ad_count", 0));
+        activity.onActivityResult(1000, 1001, null);
+        idle();
+        assertEquals(1, PrefUtils.getInt("pref_result_quit_ad_count", 0));
+
+        // Egg: loaded on resume, it opens its ad dialog and hides.
+        assertTrue(activity.eggAdsLayout.isShown());
+        activity.findViewById(R.id.iv_egg_ads).performClick();
+        idle();
+        Dialog egg = ShadowDialog.getLatestDialog();
+        assertTrue(egg != result && egg.isShowing());
+        assertFalse(activity.eggAdsLayout.isShown());
+    }
+
+    @Test
+    public void resultBackAdShowsThreeTimesADayTwentyMinutesApart() throws Exception {
+        long now = System.currentTimeMillis();
+        long minute = 60 * 1000;
+        // count, minutes since the last show, expected count after coming back
+        long[][] cases = {{1, 10, 1}, {1, 21, 2}, {2, 21, 3}, {3, 21, 3}, {3, 25 * 60, 1}};
+        for (long[] c : cases) {
+            set(MainActivity.class, activity, "resultQuitAdCount", (int) c[0]);
+            set(MainActivity.class, activity, "resultQuitAdTime", now - c[1] * minute);
+            PrefUtils.put("pref_result_quit_ad_count", (int) c[0]);
+            activity.onActivityResult(1000, 1001, null);
+            idle();
+            assertEquals(c[2], (int) (Integer) get("resultQuitAdCount"));
+        }
     }
 }
