@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,7 +92,10 @@ public class MainActivityTest {
             params.setSupportedFocusModes("auto");
             params.setMaxNumFocusAreas(1);
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.camera.funny.face");
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         activity = controller.get();
         cameraView = (CameraGLSurfaceView) activity.findViewById(R.id.face_camera_preview);
         cameraView.onSurfaceCreated(null, null);
