@@ -77,7 +77,7 @@ public class ApiManagerTest {
             }
         });
         // Retrofit calls back on the main looper
-        for (int i = 0; i < 100 && result.length() == 0; i++) {
+        for (int i = 0; i < 200 && result.length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

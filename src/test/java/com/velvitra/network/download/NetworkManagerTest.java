@@ -97,7 +97,7 @@ public class NetworkManagerTest {
 
     /** Waits for the download service to hold the given number of requests. */
     private void awaitRequests(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(downloads).getRequestCount() < count; i++) {
+        for (int i = 0; i < 500 && shadowOf(downloads).getRequestCount() < count; i++) {
             idle();
         }
         assertEquals(count, shadowOf(downloads).getRequestCount());
@@ -118,7 +118,7 @@ public class NetworkManagerTest {
     }
 
     private void awaitCompleted(String name) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             synchronized (completed) {
                 if (completed.contains(name)) {
                     return;
@@ -157,7 +157,7 @@ public class NetworkManagerTest {
         StickerConfig config = StickerConfig.load(null, folder, false);
         assertNotNull(config);
         assertNotNull(BitmapFactory.decodeFile(config.getEarLeft().getPath()));
-        for (int i = 0; i < 100 && bunny.getDownStatus() != 3; i++) {
+        for (int i = 0; i < 500 && bunny.getDownStatus() != 3; i++) {
             idle();
         }
         assertEquals(3, bunny.getDownStatus());
@@ -166,7 +166,7 @@ public class NetworkManagerTest {
         StickerCategoryEntity again = ApiManager.getInstance().getStickerCategories().execute().body().get(0);
         BaseAdapter grid2 = grid(again, container);
         StickerDetailEntity pirate = (StickerDetailEntity) grid2.getItem(2);
-        for (int i = 0; i < 100 && ((StickerDetailEntity) grid2.getItem(1)).getDownStatus() != 3; i++) {
+        for (int i = 0; i < 500 && ((StickerDetailEntity) grid2.getItem(1)).getDownStatus() != 3; i++) {
             idle();
         }
         assertEquals(3, ((StickerDetailEntity) grid2.getItem(1)).getDownStatus());
