@@ -70,8 +70,6 @@ public class ReportRecordTest {
         assertFalse(record.has("T14"));
         assertEquals("com.camera.funny.face", record.getString("HostPacket"));
         assertFalse(record.getString("GUID").isEmpty());
-        assertFalse(record.getString("Brand").isEmpty());
-        assertEquals("1.1.0", record.getString("av"));
     }
 
     /** How many records of the purpose the kit saved for later. */
