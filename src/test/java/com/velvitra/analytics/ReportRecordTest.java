@@ -2,6 +2,7 @@ package com.velvitra.analytics;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,30 @@ public class ReportRecordTest {
         assertFalse(record.has("T14"));
         assertEquals("com.camera.funny.face", record.getString("HostPacket"));
         assertFalse(record.getString("GUID").isEmpty());
+    }
+
+    @Test
+    public void eventsOfOneTagReachTheServerAsOneRecordWithDeviceAndAppParams() throws Exception {
+        ReportKit.logInfo("TestOperation", "Action_Camera_Switch");
+        ReportKit.logTagged("TestOperation", "Action_Filter_Item_Click", "Beauty");
+        ReportKit.logWarning("TestOperation", "View_Result");
+
+        JSONObject record = awaitRecord("TestOperation");
+
+        assertNotNull(record);
+        JSONObject events = record.getJSONObject("T1");
+        assertEquals(3, events.getInt("t"));
+        JSONArray values = events.getJSONArray("v");
+        assertEquals(2, values.length());
+        assertEquals("Action_Camera_Switch", values.getString(0));
+        assertEquals("Action_Filter_Item_Click|Beauty", values.getString(1));
+        // device params, then what VelviTraApp's listener adds
+        assertEquals("com.camera.funny.face", record.getString("HostPacket"));
+        assertEquals("1", record.getString("Ver"));
+        assertFalse(record.getString("Model").isEmpty());
+        assertEquals("1.1.0", record.getString("av"));
+        assertEquals("en", record.getString("la"));
+        assertEquals("mbt", record.getString("SDKName"));
     }
 
     /** How many records of the purpose the kit saved for later. */
