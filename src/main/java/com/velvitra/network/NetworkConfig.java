@@ -4,8 +4,6 @@ import com.velvitra.app.StoragePaths;
 
 public class NetworkConfig {
 
-    public static final String baseUrl = "http://api.host.example/camera/api/";
-
     /**
      * Where the sticker zips are downloaded to: the app's cache folder.
      */
