@@ -60,8 +60,10 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import server.StandInServer;
+
 /**
- * Each test starts the app from its launcher; the test plays the GL host (surface and frame
+ * Each test starts the app from its launcher, with the servers' stand-in; the test plays the GL host (surface and frame
  * callbacks), since a GLSurfaceView gets no GL context here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,7 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private CameraGLSurfaceView cameraView;
+    private StandInServer server;
 
     interface Condition {
         boolean met() throws Exception;
@@ -81,6 +84,7 @@ public class MainActivityTest {
         // that each test starts without: a new process here.
         set(AspectRatio.class, null, "ratioCache", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = StandInServer.startAsProxy();
         for (int id : new int[]{BACK, FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -111,6 +115,8 @@ public class MainActivityTest {
     public void finish() {
         controller.pause().stop().destroy();
         AudioPlayer.getInstance().stop();
+        server.stop();
+        StandInServer.clearProxy();
     }
 
     private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
