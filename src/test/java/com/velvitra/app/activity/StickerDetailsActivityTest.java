@@ -15,6 +15,7 @@ import com.velvitra.app.adapter.BaseRecyclerAdapter;
 import com.velvitra.network.entity.ThemeApkEntity;
 import com.velvitra.network.entity.ThemeApkStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,5 +85,14 @@ public class StickerDetailsActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         activity.findViewById(R.id.btn_install).performClick();
         assertEquals(launcher, shadowApp.getNextStartedActivity().getComponent());
+        // ButterKnife takes clicks again after the main looper runs.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void forgetThemes() throws Exception {
+        Field themes = ThemeApkStore.class.getDeclaredField("themeApks");
+        themes.setAccessible(true);
+        ((Map<?, ?>) themes.get(ThemeApkStore.getInstance())).clear();
     }
 }
