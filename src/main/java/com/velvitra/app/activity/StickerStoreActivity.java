@@ -52,24 +52,13 @@ public class StickerStoreActivity extends BaseActivity {
         } else {
             ApiManager.getInstance().getApkList().enqueue(new Callback<List<ApkEntity>>() {
                 @Override
-                public void onResponse(Call<List<ApkEntity>> call, final Response<List<ApkEntity>> response) {
-                    // Off Android, Retrofit calls back on its own thread.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showApks(response.body());
-                        }
-                    });
+                public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
+                    showApks(response.body());
                 }
 
                 @Override
                 public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toaster.showWarning(R.string.network_error);
-                        }
-                    });
+                    Toaster.showWarning(R.string.network_error);
                 }
             });
         }
