@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -45,14 +44,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareActivityTest {
 
     private Application app;
     private ShadowApplication shadowApp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         // Four known share apps and an unknown one; only three known ones are listed.
@@ -64,18 +62,14 @@ public class ShareActivityTest {
         addActivity("com.web.browser", "com.web.browser.Main", Intent.ACTION_VIEW, null, "https");
     }
 
-    private void addActivity(String pkg, String cls, String action, String type, String scheme) {
+    private void addActivity(String pkg, String cls, String action, String type, String scheme) throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName component = new ComponentName(pkg, cls);
         pm.addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            if (type != null) {
-                filter.addDataType(type);
-            }
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new RuntimeException(e);
+        if (type != null) {
+            filter.addDataType(type);
         }
         if (scheme != null) {
             filter.addDataScheme(scheme);
@@ -101,10 +95,6 @@ public class ShareActivityTest {
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -163,7 +153,7 @@ public class ShareActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 market.getDataString());
         assertTrue(PrefUtils.getBoolean("pref_gp_star", false));
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.btn_feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(),
@@ -188,8 +178,7 @@ public class ShareActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.imageView).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        VideoView videoView = (VideoView) activity.findViewById(R.id.videoplay);
-        ShadowVideoView shadowVideo = shadowOf(videoView);
+        ShadowVideoView shadowVideo = shadowOf((VideoView) activity.findViewById(R.id.videoplay));
         assertEquals(video.getPath(), shadowVideo.getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 
