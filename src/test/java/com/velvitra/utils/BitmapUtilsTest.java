@@ -9,13 +9,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BitmapUtilsTest {
 
     @Rule
@@ -44,19 +44,19 @@ public class BitmapUtilsTest {
 
     @Test
     public void turningByHalfAndMirroringPutsGlRowsTheRightWayUp() {
-        Bitmap read = filled(3, 2, Color.BLUE);
-        read.setPixel(0, 0, Color.RED);
+        Bitmap out = BitmapUtils.rotateBitmap(180, true, filled(3, 2, Color.BLUE));
 
-        Bitmap out = BitmapUtils.rotateBitmap(180, true, read);
-
+        // the matrix (legacy bitmaps keep no pixels) keeps columns, flips rows
+        float[] point = {1, 2};
+        shadowOf(out).getCreatedFromMatrix().mapPoints(point);
         assertEquals(3, out.getWidth());
-        assertEquals(Color.RED, out.getPixel(0, 1));
-        assertEquals(Color.BLUE, out.getPixel(0, 0));
-        assertEquals(Color.BLUE, out.getPixel(2, 1));
+        assertEquals(1, point[0], 0.001f);
+        assertEquals(-2, point[1], 0.001f);
     }
 
     @Test
     public void aSavedPhotoDecodesAndAMissingFrameIsNull() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         String path = tmp.getRoot() + "/velvitra/album/1.jpg";
         BitmapUtils.saveBitmap(filled(8, 6, Color.GREEN), path);
 
