@@ -23,10 +23,6 @@ public class Analytics {
         Log.e(tag, message);
     }
 
-    public static void error(String tag, String message) {
-        Log.e(tag, message);
-    }
-
     public static void logEvent(String event, String value) {
         Log.i(event, value);
     }

@@ -64,7 +64,7 @@ public class FaceAligner {
     public FaceInfo[] track(int[] data, int gray, int h) {
         FaceInfo[] infos = null;
         if (!isAuthorized()) {
-            Analytics.error("FaceDetector", "track error! FaceSDK is not Authenticated!");
+            Analytics.logError("FaceDetector", "track error! FaceSDK is not Authenticated!");
             System.exit(1);
         } else {
             tracker.track(data, h, gray, FaceSDK.ImgType.ARGB.ordinal(), 2);
