@@ -276,7 +276,7 @@ public class AppUtils {
         return true;
     }
 
-    private static boolean fileExists(String fl) {
+    static boolean fileExists(String fl) {
         // Null or empty paths count as missing instead of making a File.
         return TextUtils.isEmpty(fl) ? false : new File(fl).exists();
     }

@@ -2,7 +2,6 @@ package com.velvitra.utils;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -16,7 +15,7 @@ import java.io.OutputStream;
 public class FileUtils {
 
     public static boolean fileExists(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).exists();
+        return AppUtils.fileExists(path);
     }
 
     public static boolean createDirectory(String path) {
