@@ -75,19 +75,10 @@ public class FileUtils {
     }
 
     /**
-     * An asset of the app as UTF-8 text, or null when it cannot be read.
+     * An asset of the app as text, or null when it cannot be read.
      */
     public static String readAssetText(Context context, String name) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(name);
-            return new String(readAll(in), "UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            close(in);
-        }
+        return AppUtils.readText(null, name, true);
     }
 
     /**
