@@ -57,10 +57,6 @@ public class PrefUtils {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public static void put(String key, String value) {
-        putString(key, value);
-    }
-
     public static void put(String key, int value) {
         putInt(key, value);
     }
