@@ -14,14 +14,13 @@ public class ScreenRenderer {
     }
 
     private final GLFilter filter = new GLFilter();
-    private DisplayMode displayMode = DisplayMode.NONE;
 
     public ScreenRenderer() {
         filter.init();
     }
 
+    /** NONE is the only mode, and how draw always draws. */
     public void setDisplayMode(DisplayMode displayMode) {
-        this.displayMode = displayMode;
     }
 
     public void draw(int texture, int width, int height) {
