@@ -6,13 +6,12 @@ import android.app.Application;
 import android.content.Context;
 
 public abstract class DaemonApplication extends Application {
-    protected DaemonConfigurations configurations;
 
     protected abstract DaemonConfigurations getDaemonConfigurations();
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        configurations = getDaemonConfigurations();
+        getDaemonConfigurations();
     }
 }
