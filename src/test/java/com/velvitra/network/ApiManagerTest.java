@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -84,14 +82,6 @@ public class ApiManagerTest {
         return result.toString();
     }
 
-    private static List<String> names(List<ThemeApkEntity> apks) {
-        List<String> names = new ArrayList<>();
-        for (ThemeApkEntity apk : apks) {
-            names.add(apk.getN());
-        }
-        return names;
-    }
-
     @Test
     public void fetchConfigFailsWhileTheServerIsDownThenFillsTheThemeStoreOnce() throws Exception {
         server.stop();
@@ -99,14 +89,8 @@ public class ApiManagerTest {
 
         server = StandInServer.startAsProxy();
         assertEquals("ok", fetchConfig());
-        ThemeApkStore store = ThemeApkStore.getInstance();
-        // the app's own package is left out of the banners and the sort lists
-        assertEquals(1, store.getBanners().size());
-        assertEquals("com.example.facetheme.pirate", store.getBanners().get(0).getPkg());
-        assertEquals(Arrays.asList("Pirates", "Kitties"), names(store.getApksForCategory(0)));
-        assertEquals(Arrays.asList("Kitties"), names(store.getApksForCategory(1)));
-        assertEquals(Arrays.asList("Pirates"), names(store.getApksForCategory(2)));
-        ThemeApkEntity pirates = store.findByPackage("com.example.facetheme.pirate");
+        // how the config fills the store is ThemeApkStoreTest's
+        ThemeApkEntity pirates = ThemeApkStore.getInstance().findByPackage("com.example.facetheme.pirate");
         assertTrue(pirates.getSi().get(1).isLock());
 
         // once loaded, the store answers without the server

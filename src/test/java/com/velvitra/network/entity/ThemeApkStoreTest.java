@@ -27,7 +27,7 @@ public class ThemeApkStoreTest {
             + "\"list\":[{\"pkg\":\"com.theme.a\",\"n\":\"A\",\"s\":4.5,\"si\":[{\"lock\":true,\"img\":\"i\","
             + "\"bigImg\":\"b\"}]},{\"pkg\":\"com.theme.b\",\"n\":\"B\"},{\"pkg\":\"" + SELF + "\",\"n\":\"Self\"}],"
             + "\"sort\":{\"l\":[\"com.theme.b\",\"" + SELF + "\",\"com.theme.gone\",\"com.theme.a\"],"
-            + "\"r\":[\"com.theme.a\"],\"c\":[]}}";
+            + "\"r\":[\"com.theme.a\",\"" + SELF + "\"],\"c\":[\"" + SELF + "\"]}}";
 
     /** A store of its own: the app's one is shared by every test of the run. */
     private static ThemeApkStore newStore() throws Exception {
