@@ -1,6 +1,7 @@
 package com.velvitra.app.activity;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,10 +37,20 @@ public class AlbumActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /** Starts the album from its launcher entry, as the launcher lists it for the app's package. */
     private AlbumActivity open() {
-        AlbumActivity activity = Robolectric.setupActivity(AlbumActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.camera.funny.face");
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0)) {
+            if (entry.activityInfo.name.equals(AlbumActivity.class.getName())) {
+                launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+                AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, launcher).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return activity;
+            }
+        }
+        throw new AssertionError("the album has no launcher entry");
     }
 
     private static MediaItem item(ListAdapter adapter, int position) {
