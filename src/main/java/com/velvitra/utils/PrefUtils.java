@@ -72,6 +72,10 @@ public class PrefUtils {
         return new HashSet<>(prefs().getStringSet(key, new HashSet<String>()));
     }
 
+    public static void putStringSet(String key, Set<String> value) {
+        prefs().edit().putStringSet(key, value).apply();
+    }
+
     public static void addToStringSet(String key, String value) {
         Set<String> set = getStringSet(key);
         set.add(value);

@@ -16,6 +16,7 @@ import com.velvitra.utils.PrefUtils;
 import com.velvitra.watermark.WatermarkTaskDialog;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -147,11 +148,12 @@ public class EggAdPresenter implements AdListener {
     }
 
     private void saveShowTimes(Set<Long> showTimes) {
-        // Values are added one at a time to the stored set, so the pruned result is merged with
-        // the entries already there.
+        // Replaces the stored set, so pruned entries are gone from the preference too.
+        Set<String> records = new HashSet<>();
         for (Long t : showTimes) {
-            PrefUtils.addToStringSet("EGG_LAST_SHOW_TIME", String.valueOf(t));
+            records.add(String.valueOf(t));
         }
+        PrefUtils.putStringSet("EGG_LAST_SHOW_TIME", records);
     }
 
     private void recordShowTime() {

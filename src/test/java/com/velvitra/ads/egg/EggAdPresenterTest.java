@@ -32,8 +32,9 @@ public class EggAdPresenterTest {
         for (long t : shownAt) {
             PrefUtils.addToStringSet("EGG_LAST_SHOW_TIME", String.valueOf(t));
         }
+        EggAdPresenter egg = new EggAdPresenter(activity, container);
         int before = PrefUtils.getStringSet("EGG_LAST_SHOW_TIME").size();
-        new EggAdPresenter(activity, container).showIfAllowed();
+        egg.showIfAllowed();
         shadowOf(Looper.getMainLooper()).idle();
         boolean shown = container.getVisibility() == View.VISIBLE;
         assertEquals(shown ? before + 1 : before, PrefUtils.getStringSet("EGG_LAST_SHOW_TIME").size());
@@ -54,5 +55,7 @@ public class EggAdPresenterTest {
         morning.set(Calendar.HOUR_OF_DAY, 0);
         assertEquals(false, showsAfter(morning.getTimeInMillis(), morning.getTimeInMillis() + minute));
         assertEquals(true, showsAfter(monthAgo.getTimeInMillis() - 2 * minute, monthAgo.getTimeInMillis()));
+        // Shows of other days leave the stored set.
+        assertEquals(1, PrefUtils.getStringSet("EGG_LAST_SHOW_TIME").size());
     }
 }
