@@ -236,12 +236,20 @@ public class StickerDetailsActivity extends BaseActivity {
         }
 
         public void bindIcon(ThemeApkEntity.StickerIcon item, boolean selected) {
+            // Shown and started on every bind, including a rebind for a selection change, and
+            // before the load, whose ready callback may run at once for an icon already in memory.
+            loadingView.setVisibility(View.VISIBLE);
+
+            rotationAnimator.start();
+
             ImageLoader
                     .with(itemView.getContext())
                     .load(item.getImg())
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            rotationAnimator.end();
+                            loadingView.setVisibility(View.INVISIBLE);
                             iconView.setClickable(false);
                             return false;
                         }
@@ -256,11 +264,6 @@ public class StickerDetailsActivity extends BaseActivity {
                         }
                     })
                     .into(iconView);
-            // Shown and started on every bind, including a rebind for a selection change, so the
-            // spinner runs again until the second callback ends it.
-            loadingView.setVisibility(View.VISIBLE);
-
-            rotationAnimator.start();
 
             if (selected) {
                 itemView.setBackgroundResource(R.drawable.store_item_checked);

@@ -65,6 +65,9 @@ public class StickerDetailsActivityTest {
         assertTrue(items.get(2).isLock());
         assertEquals(View.INVISIBLE, icons.getChildAt(0).findViewById(R.id.img_icon_tips).getVisibility());
         assertEquals(View.VISIBLE, icons.getChildAt(2).findViewById(R.id.img_icon_tips).getVisibility());
+        // A laid-out cell bound again, its icon in memory, ends its spinner.
+        icons.getAdapter().bindViewHolder(icons.getChildViewHolder(icons.getChildAt(0)), 0);
+        assertEquals(View.INVISIBLE, icons.getChildAt(0).findViewById(R.id.img_loading).getVisibility());
         icons.getChildAt(2).findViewById(R.id.img_icon).performClick();
         assertEquals(activity.getString(R.string.enjoy_apk, "Cats"), ShadowToast.getTextOfLatestToast());
 
