@@ -182,12 +182,15 @@ public class StickerGridAdapter extends BaseAdapter implements
 
         if (entity.isNone()) {
             vh.icon.setImageResource(R.drawable.ic_sticker_close);
+            showDownloaded(vh);
             vh.downloadIcon.setVisibility(View.INVISIBLE);
         } else {
             byte downloadStatus = entity.getDownStatus();
             // Any status other than 1 or 2, including 0, is drawn as downloaded.
             switch (downloadStatus) {
                 case 1:
+                    // A recycled cell may still show another sticker's download.
+                    showDownloaded(vh);
                     vh.downloadIcon.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -386,7 +389,7 @@ public class StickerGridAdapter extends BaseAdapter implements
         vh.downloadIcon.setVisibility(View.GONE);
         vh.icon.setAlpha(0.4f);
         // The animator is started only once per holder, and the view tag marks that it is running.
-        // It is not stopped in showDownloaded, so a hidden icon keeps spinning.
+        // showDownloaded cancels it and clears the tag.
         if (vh.downingIcon.getTag() == null) {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(vh.downingIcon, "rotation", 0, 360);
             objectAnimator.setDuration(1000);
@@ -398,6 +401,10 @@ public class StickerGridAdapter extends BaseAdapter implements
     }
 
     private static void showDownloaded(StickerViewHolder vh) {
+        if (vh.downingIcon.getTag() != null) {
+            ((ObjectAnimator) vh.downingIcon.getTag()).cancel();
+            vh.downingIcon.setTag(null);
+        }
         vh.downingIcon.setVisibility(View.GONE);
         vh.downloadIcon.setVisibility(View.GONE);
         vh.icon.setAlpha(1.0f);

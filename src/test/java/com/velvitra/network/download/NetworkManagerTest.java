@@ -1,5 +1,6 @@
 package com.velvitra.network.download;
 
+import android.animation.Animator;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
+import com.camera.funny.face.R;
 import com.velvitra.app.StoragePaths;
 import com.velvitra.app.adapter.StickerCategoryPagerAdapter;
 import com.velvitra.app.adapter.StickerClickDispatcher;
@@ -147,8 +149,15 @@ public class NetworkManagerTest {
         idle();
         assertEquals(1, bunny.getDownStatus());
 
-        grid.getView(1, null, container).performClick();
+        View cell = grid.getView(1, null, container);
+        cell.performClick();
         assertEquals(2, bunny.getDownStatus());
+        View spinner = cell.findViewById(R.id.img_downing);
+        Animator spin = (Animator) spinner.getTag();
+        // The cell taken again for the none entry shows no download, and its spinner stops.
+        grid.getView(0, cell, container);
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertFalse(spin.isStarted());
         awaitRequests(1);
         completeDownloads();
         awaitCompleted("bunny");
