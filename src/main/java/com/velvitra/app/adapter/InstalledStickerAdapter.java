@@ -55,12 +55,12 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerClick
 
         //一个简单的异步任务，查找本地主题包中的贴纸
         new SimpleAsyncTask<Void, Void, Void>() {
+            private final List<String> found = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // Runs on a worker thread while addSticker appends to the same list the UI thread
-                // reads in getCount/getView; the list only grows, and the grid is refreshed once
-                // in onPostExecute.
+                // Runs on a worker thread, so names are only collected here; onPostExecute adds
+                // them on the UI thread, which reads the list in getCount/getView.
                 String[] stickerNamelists = AssetSource.listStickerNames(InstalledStickerAdapter.this.context);
                 if (stickerNamelists == null) {
                     stickerNamelists = new String[0];
@@ -73,13 +73,13 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerClick
                         try {
                             if (InstalledStickerAdapter.this.context.getAssets().list(AssetSource.getStickerAssetPath(name)).length > 0) {
                                 Analytics.log("CategoryInstalledAdapter", "add path:"+name);
-                                addSticker(name);
+                                found.add(name);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else if (name != null && !name.equals("ic_main_pack.png")) { //过滤 ic_main_pack.png
-                        addSticker(name);
+                        found.add(name);
                     }
                 }
                 return null;
@@ -87,6 +87,9 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerClick
 
             @Override
             protected void onPostExecute(Void v) {
+                for (String name : found) {
+                    addSticker(name);
+                }
                 notifyDataSetChanged();
             }
         }.execute();
