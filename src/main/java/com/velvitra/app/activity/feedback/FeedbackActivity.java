@@ -169,8 +169,8 @@ public class FeedbackActivity extends BaseActivity implements JsInterface.JsList
 
   @Override
   public void onJsEvent(String method, String message) {
-    // Any event from the page starts this screen again, whatever the method and message.
-    FeedbackActivity.start(this);
+    // Any event from the page (close, or a sent form) ends this screen, whatever the message.
+    finish();
   }
 
   @Override
