@@ -141,6 +141,7 @@ public class ShareActivity extends BaseActivity implements AdListener {
             try {
                 FileInputStream fis = new FileInputStream(videoPlayPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     mVideoPlay.setVisibility(View.GONE);
@@ -354,7 +355,10 @@ public class ShareActivity extends BaseActivity implements AdListener {
                     meta.setDataSource(mUri);
                 }
                 catch (Exception e) {
+                    // An unreadable video leaves the button where it is.
                     e.printStackTrace();
+                    meta.release();
+                    return;
                 }
                 // A missing key gives null, and isDigitsOnly would throw on null; that throw is
                 // rethrown below.
@@ -393,9 +397,8 @@ public class ShareActivity extends BaseActivity implements AdListener {
                 double heightFactor = (double)bitmap.getHeight() / (double)imageView.getHeight();
                 double maxFactor = Math.max(widthFactor, heightFactor);
 
-                // Unlike the video branch, this divides the view width, not the bitmap width, by
-                // the factor.
-                int wb = (int)((double)imageView.getWidth() / maxFactor);
+                // As in the video branch, the shown width is the bitmap width over the factor.
+                int wb = (int)((double)bitmap.getWidth() / maxFactor);
                 int rightnew = imageView.getWidth() / 2 + wb / 2;
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rmWatermarkBtn.getLayoutParams();

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +108,14 @@ public class ShareActivityTest {
         assertEquals(40, ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, activity.findViewById(R.id.videoplay).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_watermark).getVisibility());
+        // Once laid out, the watermark button lines up with the right edge of the fitted photo.
+        Method adjust = ShareActivity.class.getDeclaredMethod("adjustWatermarkButton");
+        adjust.setAccessible(true);
+        adjust.invoke(activity);
+        int w = activity.imageView.getWidth();
+        int shown = (int) (40 / Math.max(40.0 / w, 30.0 / activity.imageView.getHeight()));
+        assertEquals(8 + w - w / 2 - shown / 2,
+                ((RelativeLayout.LayoutParams) activity.rmWatermarkBtn.getLayoutParams()).rightMargin);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.star_container).getVisibility());
         // The result ad loaded through the ad unit fills the card.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
@@ -161,6 +172,16 @@ public class ShareActivityTest {
 
         ShareActivity again = start(writePhoto().getPath(), 0);
         assertEquals(View.GONE, again.findViewById(R.id.star_container).getVisibility());
+    }
+
+    @Test
+    public void anUnreadableVideoOpensWithTheButtonInPlace() throws Exception {
+        File video = new File(app.getFilesDir(), "1500000000002.mp4");
+        new FileOutputStream(video).close();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()),
+                new IllegalArgumentException("not a video"));
+        ShareActivity activity = start(video.getPath(), 1);
+        assertEquals(8, ((RelativeLayout.LayoutParams) activity.rmWatermarkBtn.getLayoutParams()).rightMargin);
     }
 
     @Test
