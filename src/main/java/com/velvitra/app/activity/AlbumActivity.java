@@ -258,7 +258,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                                .apply(requestOptions)
                                .into(holder.image);
 
-                    // Registers the whole cell with the ad unit so its taps count as ad clicks.
+                    // A cell that showed a photo or video keeps that item's image click; it is
+                    // dropped so taps reach the cell, which the ad unit registers as ad clicks.
+                    holder.image.setOnClickListener(null);
+                    holder.image.setClickable(false);
                     adLoader.registerView(convertView);
                 }
             }
@@ -295,6 +298,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                                 mmr.setDataSource(path);
                                 String durationStr = mmr.extractMetadata(
                                         MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                mmr.release();
                                 long durationInt = Long.parseLong(durationStr);
                                 mediaItem.setDuration(durationInt);
                             } catch (Exception e) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +88,15 @@ public class AlbumActivityTest {
         assertEquals(View.GONE, adapter.getView(1, null, grid).findViewById(R.id.txt).getVisibility());
         assertEquals(View.VISIBLE, adapter.getView(4, null, grid).findViewById(R.id.ad_mark).getVisibility());
 
-        adapter.getView(1, null, grid).findViewById(R.id.imageview).performClick();
+        View photo = adapter.getView(1, null, grid);
+        photo.findViewById(R.id.imageview).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(dir + "/1500000000004.jpg", share.getStringExtra("video_play_path"));
         assertEquals(1, share.getIntExtra("ext_from", 0));
+        // The same cell taken again for the ad opens no photo.
+        adapter.getView(4, photo, grid).findViewById(R.id.imageview).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
