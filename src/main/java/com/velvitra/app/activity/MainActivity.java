@@ -131,10 +131,12 @@ public class MainActivity extends BaseActivity implements
     private PreviewLoop cameraLoop;
 
     /**
-     * Written by the camera frame callback and read by the preview loop on another thread;
-     * volatile makes each side see the latest frame reference without a lock.
+     * Written by the camera frame callback and taken by the preview loop on another thread, both
+     * under frameLock, so a frame is either released unused or taken, never both.
      */
     volatile private CapturedFrame currentFrame;
+
+    private final Object frameLock = new Object();
 
     private StickerPlayer stickerEngine;
 
@@ -605,8 +607,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * The frame is cleared on the UI thread because clearFrameTask is also posted from the preview
-     * loop, and this keeps those writes on one thread.
+     * The frame is cleared on the UI thread, where clearFrameTask runs.
      */
     private void clearFaceInfos() {
         faceInfos = null;
@@ -710,10 +711,12 @@ public class MainActivity extends BaseActivity implements
      */
     @Override
     public void onFrameReady(CapturedFrame frame, int width, int height, CameraCallbacks callbacks) {
-        if (currentFrame != null) {
-            currentFrame.release();
+        synchronized (frameLock) {
+            if (currentFrame != null) {
+                currentFrame.release();
+            }
+            currentFrame = frame;
         }
-        currentFrame = frame;
     }
 
     @Override
@@ -759,8 +762,11 @@ public class MainActivity extends BaseActivity implements
      */
     @Override
     public void onPreviewFrame(PreviewLoop loop) {
-        CapturedFrame frame = currentFrame;
-        runOnUiThread(clearFrameTask);
+        CapturedFrame frame;
+        synchronized (frameLock) {
+            frame = currentFrame;
+            currentFrame = null;
+        }
         if (frame != null) {
             byte[] data = frame.getData();
             ArgbFrame argbFrame = faceDecoder.process(data, VelviTraApp.isDebug());
@@ -778,7 +784,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Posted to the UI thread so that currentFrame is always reset on that one thread.
+     * Posted to the UI thread by clearFaceInfos.
      */
     Runnable clearFrameTask = new Runnable() {
         @Override
@@ -794,6 +800,9 @@ public class MainActivity extends BaseActivity implements
     private void initStickerEngine() {
         if (stickerEngine == null) {
             synchronized (MainActivity.class) {
+                if (stickerEngine != null) {
+                    return;
+                }
                 // stickerItems must not be empty here, since initStickerViews is expected to have
                 // filled it first.
                 final StickerListAdapter.StickerItem item = stickerItems.get(0);
@@ -1512,9 +1521,9 @@ public class MainActivity extends BaseActivity implements
                         builder.append(stickerEngine.getStickerDir());
                     }
                     if (stickerEngine.getStickerName() == null) {
-                        builder.append("STRICKER-NONE");
+                        builder.append("|STICKER-NONE");
                     } else {
-                        builder.append("|STRICKER-" + stickerEngine.getStickerName());
+                        builder.append("|STICKER-" + stickerEngine.getStickerName());
                     }
                     builder.append("|RATIO-" + ratioNames[ratioIndex % ratioNames.length]);
                     if (cameraController.getCameraId() == 1) {
@@ -1553,9 +1562,9 @@ public class MainActivity extends BaseActivity implements
                 builder.append(stickerEngine.getStickerDir());
             }
             if (stickerEngine.getStickerName() == null) {
-                builder.append("STRICKER-NONE");
+                builder.append("|STICKER-NONE");
             } else {
-                builder.append("|STRICKER-" + stickerEngine.getStickerName());
+                builder.append("|STICKER-" + stickerEngine.getStickerName());
             }
             builder.append("|RATIO-" + ratioNames[ratioIndex % ratioNames.length]);
             if (cameraController.getCameraId() == 1) {
