@@ -52,9 +52,14 @@ public class AutoScrollViewPager extends ViewPager {
                         // The slow factor is set only around the automatic scroll and restored
                         // right after, so user swipes and setCurrentItem calls keep the normal
                         // duration.
-                        pager.scroller.setDurationFactor(pager.nextScrollFactor);
+                        // No scroller when initScroller's reflection failed: default durations.
+                        if (pager.scroller != null) {
+                            pager.scroller.setDurationFactor(pager.nextScrollFactor);
+                        }
                         pager.scrollToNextPage();
-                        pager.scroller.setDurationFactor(pager.scrollFactor);
+                        if (pager.scroller != null) {
+                            pager.scroller.setDurationFactor(pager.scrollFactor);
+                        }
                         // Checked after scrolling because the stop listener may call
                         // stopAutoScroll, which must prevent the next tick from being queued.
                         if (pager.autoScrolling) {

@@ -212,12 +212,11 @@ public class RecordButton2 extends View {
 
             progress = System.currentTimeMillis() - recordStartTime;
             invalidate();
-            // On timeout stopRecord already reports onRecordFinished, and this line reports it a
-            // second time; the branch runs only when a listener is set.
+            // On timeout stopRecord reports onRecordFinished; the branch runs only when a listener
+            // is set.
             if (progress >= maxDuration) {
                 if (listener != null) {
                     stopRecord();
-                    listener.onRecordFinished(System.currentTimeMillis() - recordStartTime);
                 }
             } else {
                 Message msg2 = Message.obtain();

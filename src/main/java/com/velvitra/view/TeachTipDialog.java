@@ -27,10 +27,11 @@ public class TeachTipDialog extends Dialog {
     Button closeBtn;
 
     /**
-     * Passes a null context to Dialog and never assigns the context field.
+     * The context also starts the teach screen when the tip button is tapped.
      */
-    protected TeachTipDialog() {
-        super(null);
+    protected TeachTipDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override

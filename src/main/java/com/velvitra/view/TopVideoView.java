@@ -31,7 +31,7 @@ public class TopVideoView extends VideoView {
      * them.
      */
     private void configureOverlay() {
-        setZOrderOnTop(true);
         setZOrderMediaOverlay(true);
+        setZOrderOnTop(true);
     }
 }

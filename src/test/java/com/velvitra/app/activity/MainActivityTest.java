@@ -33,6 +33,7 @@ import com.velvitra.sticker.AudioPlayer;
 import com.velvitra.sticker.loader.StickerPlayer;
 import com.velvitra.sticker.view.CameraGLSurfaceView;
 import com.velvitra.utils.PrefUtils;
+import com.velvitra.view.RecordButton2;
 import com.velvitra.watermark.CongratulationsDialog;
 import com.velvitra.watermark.WatermarkTaskDialog;
 
@@ -300,6 +301,23 @@ public class MainActivityTest {
                 return copy.length() == new File(recorded).length();
             }
         });
+    }
+
+    @Test
+    public void videoStopsByItselfAtTheLongestAndIsReportedFinishedOnce() throws Exception {
+        final int[] finished = {0};
+        activity.mBtnRecord.setListener(new RecordButton2.RecordListener() {
+            public void onRecordStart() { activity.onRecordStart(); }
+            public void onRecordFinished(long time) { finished[0]++; activity.onRecordFinished(time); }
+            public void onRecordCancel() { activity.onRecordCancel(); }
+        });
+        click(R.id.shot_mode);
+        tap(activity.mBtnRecord, 10, 10);
+        // the longest recording is 10 s: it began that long ago
+        set(RecordButton2.class, activity.mBtnRecord, "recordStartTime", System.currentTimeMillis() - 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(activity.findViewById(R.id.vv_preview).isShown());
+        assertEquals(1, finished[0]);
     }
 
     @Test
