@@ -534,6 +534,8 @@ public class ReportKit extends Thread {
                             dos.write(postData, 0, postData.length);
                             dos.flush();
                             int responseCode = conn.getResponseCode();
+                            dos.close();
+                            conn.disconnect();
                             if (responseCode == HttpURLConnection.HTTP_OK) {
                                 postSuccess = true;
                                 logDebug("DataReportKit-Camera", "post data success");
@@ -652,8 +654,9 @@ public class ReportKit extends Thread {
             List<ReportRecord> logItems = new ArrayList<>();
             for (String file : files) {
                 boolean deleteImmdediate = false;
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = context.openFileInput(file);
+                    fis = context.openFileInput(file);
                     ois = new ObjectInputStream(fis);
                     Object obj = ois.readObject();
                     ReportRecord tmpRecord = null;
@@ -670,6 +673,8 @@ public class ReportKit extends Thread {
                     ex.printStackTrace();
                 } catch (StreamCorruptedException ex) {
                     ex.printStackTrace();
+                    // a corrupt file can never be read back
+                    deleteImmdediate = true;
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {
@@ -678,6 +683,9 @@ public class ReportKit extends Thread {
                     try {
                         if (ois != null) {
                             ois.close();
+                        }
+                        if (fis != null) {
+                            fis.close();
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();

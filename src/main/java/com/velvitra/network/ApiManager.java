@@ -59,6 +59,10 @@ public class ApiManager {
                         } catch (Exception e) {
                             onFailure(call, e);
                         }
+                    } else if (response == null) {
+                        onFailure(call, null);
+                    } else if (callback != null) {
+                        callback.onSuccess();
                     }
                 }
 

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.LongSparseArray;
 
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.app.StoragePaths;
@@ -22,7 +21,10 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -34,7 +36,7 @@ public class NetworkManager {
     private static NetworkManager instance;
 
     private Context context;
-    private LongSparseArray<StickerDetailEntity> entities;
+    private Map<Long, StickerDetailEntity> entities;
     private DownloadManager downloadManager;
     private List<WeakReference<DownloadCallback>> listeners;
 
@@ -53,7 +55,7 @@ public class NetworkManager {
         context = VelviTraApp.getAppContext();
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        entities = new LongSparseArray<>();
+        entities = new ConcurrentHashMap<>();
     }
 
     public static NetworkManager getInstance() {
@@ -144,12 +146,14 @@ public class NetworkManager {
                     }
                 }
             });
+        } else if (onComplete != null) {
+            onComplete.run();
         }
     }
 
     public void addListener(DownloadCallback callback) {
         if (listeners == null) {
-            listeners = new ArrayList<>();
+            listeners = new CopyOnWriteArrayList<>();
         }
         listeners.add(new WeakReference<>(callback));
     }
