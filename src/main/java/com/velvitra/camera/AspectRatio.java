@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.velvitra.utils.PrefUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -67,10 +68,10 @@ public enum  AspectRatio {
 
 
     /**
-     * Keyed by ratio value and filled lazily by chooseOptimalSize. It is never cleared, so the
-     * first result for a ratio is kept for the rest of the process.
+     * Keyed by ratio value and the camera's size list, and filled lazily by chooseOptimalSize. It
+     * is never cleared, so the first result for a ratio and camera is kept for the process.
      */
-    private static Map<String,CameraSize> ratioCache;
+    private static Map<List<Object>,CameraSize> ratioCache;
 
     /**
      * Returns null until chooseOptimalSize has stored the list. Results come in enum order, and
@@ -94,12 +95,13 @@ public enum  AspectRatio {
 
     /**
      * Picks a camera size whose width equals height × ratio in integer math. After the first call
-     * for a ratio, the cached size is returned whatever the choices are.
+     * for a ratio and the same choices, the cached size is returned.
      */
     public static CameraSize chooseOptimalSize(List<Camera.Size> choices, AspectRatio ratio, int width) {
 
         CameraSize result;
-        if(ratioCache == null || ratioCache.get(ratio.getValue()) == null){
+        List<Object> key = Arrays.<Object>asList(ratio.getValue(), choices);
+        if(ratioCache == null || ratioCache.get(key) == null){
             ArrayList<CameraSize> bigEnough = new ArrayList<>();
 
             // The supported ratios are collected and stored only once
@@ -162,9 +164,9 @@ public enum  AspectRatio {
             if(ratioCache == null){
                 ratioCache = new HashMap<>(2);
             }
-            ratioCache.put(ratio.getValue(),result);
+            ratioCache.put(key,result);
         }else{
-            result = ratioCache.get(ratio.getValue());
+            result = ratioCache.get(key);
         }
 
         return result;

@@ -243,9 +243,10 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
             Camera.getCameraInfo(backCameraId, info);
             idAndInfo = new Pair<>(backCameraId, info);
         } else {
-            Camera.CameraInfo info = new Camera.CameraInfo();
             final int cameraCount = Camera.getNumberOfCameras();
             for (int i = 0; i < cameraCount; i++) {
+                // A new info per camera, so the one returned is not overwritten by later cameras.
+                Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     frontCameraId = i;
@@ -266,10 +267,13 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
 
     @Override
     public void openCamera(final int viewWidth, final int viewHeight) {
+        // Only a permit actually taken is released in the finally block.
+        boolean locked = false;
         try {
             Log.d(TAG, "tryAcquire");
             // A timeout throws RuntimeException, which the catch below reports as error 2.
-            if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
+            locked = cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+            if (!locked) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
 
@@ -369,14 +373,18 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.");
         } finally {
-            cameraLock.release();
+            if (locked) {
+                cameraLock.release();
+            }
         }
     }
 
     public void closeCamera() {
+        boolean locked = false;
         try {
             // Waits with no timeout, unlike openCamera.
             cameraLock.acquire();
+            locked = true;
             // The torch request is cleared on every close, so the next open starts with flash off.
             resetFlashState();
 
@@ -400,7 +408,9 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.");
         } finally {
-            cameraLock.release();
+            if (locked) {
+                cameraLock.release();
+            }
         }
     }
 

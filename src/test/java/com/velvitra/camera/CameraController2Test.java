@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraController2Test.ShadowPhoneCamera.class)
@@ -39,11 +41,13 @@ public class CameraController2Test {
     /** The device's cameras offer 4:3, 16:9 and 1:1 preview sizes. */
     @Implements(Camera.class)
     public static class ShadowPhoneCamera extends ShadowCamera {
+        static String sizes;
+
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
             Camera.Parameters parameters = super.getParameters();
-            parameters.set("preview-size-values", "640x480,1280x720,1440x1080,1920x1080,720x720");
+            parameters.set("preview-size-values", sizes);
             return parameters;
         }
     }
@@ -57,6 +61,7 @@ public class CameraController2Test {
         ReflectionHelpers.setStaticField(AspectRatio.class, "ratioCache", null);
         ReflectionHelpers.setStaticField(CameraController2.class, "frontCameraId", null);
         ReflectionHelpers.setStaticField(CameraController2.class, "backCameraId", null);
+        ShadowPhoneCamera.sizes = "640x480,1280x720,1440x1080,1920x1080,720x720";
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -108,6 +113,27 @@ public class CameraController2Test {
         assertTrue(shadowOf(back).isReleased());
         assertNull(controller.getCamera());
         assertFalse(controller.isPreviewing());
+    }
+
+    @Test
+    public void backOpenedFirstKeepsItsOwnInfo() {
+        open(1);
+        assertEquals("1440x1080 rotation 90 mirrored 0", events.get(0));
+    }
+
+    @Test
+    public void eachCameraGetsASizeOfItsOwn() {
+        open(1);
+        ShadowPhoneCamera.sizes = "640x480,1280x960";
+        assertEquals(1280, open(0).getParameters().getPreviewSize().width);
+    }
+
+    @Test
+    public void interruptedOpenLeavesTheLockAsItWas() {
+        Thread.currentThread().interrupt();
+        assertThrows(RuntimeException.class, () -> controller.openCamera(1080, 1920));
+        Semaphore lock = ReflectionHelpers.getField(controller, "cameraLock");
+        assertEquals(1, lock.availablePermits());
     }
 
     @Test
