@@ -29,7 +29,10 @@ public class DeviceOrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        updateRotation(orientation);
+        // A device laid flat reports ORIENTATION_UNKNOWN; the last rotation then stays.
+        if (orientation != ORIENTATION_UNKNOWN) {
+            updateRotation(orientation);
+        }
     }
 
     private void updateRotation(int orientation) {

@@ -2,6 +2,8 @@ package com.velvitra.camera.detection;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.OrientationEventListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,5 +21,14 @@ public class DeviceOrientationListenerTest {
             assertEquals(c[1], listener.getRotation().getDegrees());
             assertEquals(c[0], listener.getRawOrientation());
         }
+    }
+
+    @Test
+    public void flatDeviceKeepsTheLastRotation() {
+        DeviceOrientationListener listener = DeviceOrientationListener.getInstance();
+        listener.onOrientationChanged(100);
+        listener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
+        assertEquals(90, listener.getRotation().getDegrees());
+        assertEquals(100, listener.getRawOrientation());
     }
 }
