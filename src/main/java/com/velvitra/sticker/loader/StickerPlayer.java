@@ -175,11 +175,11 @@ public class StickerPlayer {
     }
 
     /**
-     * Locks the current stickers list. loadSticker replaces that list first, so a build and a
-     * concurrent draw of an older list do not share a lock.
+     * Locks the player, as the loads and drawStickers do, so a background build never changes the
+     * lists while a frame is drawn.
      */
     private void buildStickers(String path, String name, boolean assets) {
-        synchronized (stickers) {
+        synchronized (this) {
             // A null config means nothing loadable was found, and the player falls back to the
             // cleared state.
             StickerConfig config = StickerConfig.load(path, name, assets);
@@ -336,11 +336,13 @@ public class StickerPlayer {
     }
 
     /**
-     * Only marks the player empty and clears caches. The layer lists and the audio are left as
-     * they are.
+     * Marks the player empty, stops the last sticker's music and clears caches. The layer lists
+     * are left as they are.
      */
     public void clearStickers() {
         empty = true;
+        stopAudio();
+        stickerConfig = null;
         if (cameraView != null) {
             cameraView.clearFaces();
         }
@@ -356,7 +358,7 @@ public class StickerPlayer {
     /**
      * 绘制贴纸视频帧
      */
-    public void drawStickers(FaceInfo[] faces, Bitmap frame, int cw, int ch, boolean left) {
+    public synchronized void drawStickers(FaceInfo[] faces, Bitmap frame, int cw, int ch, boolean left) {
         // When no sticker is loaded the frame is returned unchanged.
         if (empty) {
             return;
@@ -385,8 +387,9 @@ public class StickerPlayer {
             // 逐个人脸绘制贴纸
             synchronized (stickers) {
                 for (FaceInfo face : faces) {
-                    // The negation means stickers are drawn only when the tracker's face size is
-                    // outside 45..316.
+                    // isValidFace reads the device's raw orientation, so stickers are drawn only
+                    // while it is upright (outside 45..316); a turned device's frames are tracked
+                    // turned (FrameProcessor) and their landmarks would miss the portrait frame.
                     if (!FaceTransformUtils.isValidFace(face)) {
                         FaceTransformUtils.TransformResult result = null;
                         // 绘制人脸上的贴图
