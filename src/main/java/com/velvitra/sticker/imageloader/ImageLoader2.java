@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class ImageLoader2 {
 
-    private static ImageLoader2 instance;
+    private static volatile ImageLoader2 instance;
     private LruMemoryCache<String,Bitmap> memoryCache;
     private AssetManager assets;
 

@@ -30,7 +30,7 @@ public class StickerBitmapLoader {
     /**
      * Set while clearCache runs. Preloads stop and getBitmap returns null in that window.
      */
-    private boolean busy;
+    private volatile boolean busy;
 
     private List<StickerLayer> stickers;
 
@@ -223,8 +223,8 @@ public class StickerBitmapLoader {
     }
 
     public void clearCache() {
-        // The busy flag is plain and not volatile, so other threads may not see it. Clearing is
-        // not atomic with respect to a running preload.
+        // The busy flag is volatile, so the worker sees it at once. Clearing is still not atomic
+        // with respect to a running preload.
         busy = true;
         if (frameIndexMap != null) {
             frameIndexMap.clear();

@@ -22,8 +22,10 @@ public class ZipUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        InputStream stream = new FileInputStream(zipPath);
-        extractZip(stream, targetPath);
+        // Closed even when extracting fails, so the file handle is not kept open.
+        try (InputStream stream = new FileInputStream(zipPath)) {
+            extractZip(stream, targetPath);
+        }
     }
 
     public static void extractZip(InputStream is, String targetPath) throws IOException {
@@ -45,12 +47,12 @@ public class ZipUtils {
                 // Nested parent directories are not created here, so the archive must list
                 // directory entries before the files in them.
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
                 }
-                fos.close();
             } else {
                 file.mkdir();
             }

@@ -106,17 +106,22 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     /**
-     * Releases GL objects of the filter and drawers while the view pauses; onSurfaceCreated
-     * re-inits the drawer and filter when the surface returns.
+     * Releases GL objects of the filter and drawers on the GL thread, queued before the view
+     * pauses; onSurfaceCreated re-inits the drawer and filter when the surface returns.
      */
     @Override
     public void onPause() {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (filter != null) {
+                    filter.release();
+                }
+                faceDrawer.release();
+                filterPipeline.release();
+            }
+        });
         super.onPause();
-        if (filter != null) {
-            filter.release();
-        }
-        faceDrawer.release();
-        filterPipeline.release();
     }
 
     public CameraGLSurfaceView(Context context, AttributeSet attrs) {
@@ -476,6 +481,10 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             @Override
             public void run() {
 
+                // The last camera's SurfaceTexture is released before a new one replaces it.
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                }
                 int[] textures = new int[1];
                 // Texture that receives the camera preview frames
                 GLES20.glGenTextures(1, textures, 0);
