@@ -23,8 +23,8 @@ public class FaceTransformUtils {
     }
 
     /**
-     * The faceInfo argument is ignored. The result depends only on the tracker's current face
-     * size, so it is the same for every face in a frame.
+     * The faceInfo argument is ignored. The result depends only on the device's raw orientation
+     * (true while it is turned, 45..316), so it is the same for every face in a frame.
      */
     public static boolean isValidFace(FaceInfo faceInfo) {
         int faceSize = DeviceOrientationListener.getInstance().getRawOrientation();
