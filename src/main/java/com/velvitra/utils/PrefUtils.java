@@ -79,6 +79,6 @@ public class PrefUtils {
     public static void addToStringSet(String key, String value) {
         Set<String> set = getStringSet(key);
         set.add(value);
-        prefs().edit().putStringSet(key, set).apply();
+        putStringSet(key, set);
     }
 }
