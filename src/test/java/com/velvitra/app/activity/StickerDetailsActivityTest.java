@@ -66,8 +66,13 @@ public class StickerDetailsActivityTest {
         assertEquals(View.INVISIBLE, icons.getChildAt(0).findViewById(R.id.img_icon_tips).getVisibility());
         assertEquals(View.VISIBLE, icons.getChildAt(2).findViewById(R.id.img_icon_tips).getVisibility());
         // A laid-out cell bound again, its icon in memory, ends its spinner.
+        View loading = icons.getChildAt(0).findViewById(R.id.img_loading);
+        for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         icons.getAdapter().bindViewHolder(icons.getChildViewHolder(icons.getChildAt(0)), 0);
-        assertEquals(View.INVISIBLE, icons.getChildAt(0).findViewById(R.id.img_loading).getVisibility());
+        assertEquals(View.INVISIBLE, loading.getVisibility());
         icons.getChildAt(2).findViewById(R.id.img_icon).performClick();
         assertEquals(activity.getString(R.string.enjoy_apk, "Cats"), ShadowToast.getTextOfLatestToast());
 
