@@ -789,7 +789,9 @@ public class MainActivity extends BaseActivity implements
     Runnable clearFrameTask = new Runnable() {
         @Override
         public void run() {
-            currentFrame = null;
+            synchronized (frameLock) {
+                currentFrame = null;
+            }
         }
     };
 
