@@ -25,15 +25,15 @@ public class BaseSticker {
 
     private Paint paint;
     protected StickerConfig config;
-    protected int width;
+    protected int referenceWidth;
     protected StickerItem sticker;
 
     private TransformResult transform;
 
     public BaseSticker(Context ctx, SurfaceView surfaceView, StickerConfig config, StickerItem stickerItem) {
         this.surfaceView = surfaceView;
-        // width holds the config version value, not a pixel width.
-        this.width = config.getVersion();
+        // referenceWidth is the config's reference width, not this sticker's pixel width.
+        this.referenceWidth = config.getReferenceWidth();
         this.config = config;
         this.sticker = stickerItem;
 
@@ -57,15 +57,12 @@ public class BaseSticker {
 
     }
 
-    protected void drawBitmap(FaceInfo faceInfo, Bitmap bitmap, FaceScale scale, int x, int y, int pivotX, int pivotY, Canvas canvas) {
-        int centerX = x;
-        int centerY = y;
-
+    protected void drawBitmap(FaceInfo faceInfo, Bitmap bitmap, FaceScale scale, int centerX, int centerY, int pivotX, int pivotY, Canvas canvas) {
         if (bitmap == null || bitmap.isRecycled())
             return;
 
-        // The sticker is centred on (x, y). Example: a 200 px wide bitmap at sticker scale 0.5 and
-        // x 300 gives left 250 and right 350.
+        // The sticker is centred on (centerX, centerY). Example: a 200 px wide bitmap at sticker
+        // scale 0.5 and centerX 300 gives left 250 and right 350.
         int left = centerX - (((int) (bitmap.getWidth() * scale.getStickerScale())) >> 1);
         int top = centerY - (((int) (bitmap.getHeight() * scale.getStickerScale())) >> 1);
         int newRight = left + (int) (bitmap.getWidth() * scale.getStickerScale());
@@ -85,7 +82,7 @@ public class BaseSticker {
 
         // Rotation uses the pivot, not the centre, so a sticker offset from a landmark swings
         // around that landmark.
-        canvas.rotate(transform.rotation, (float) pivotX, (float) pivotY);
+        canvas.rotate(transform.rotation, pivotX, pivotY);
 
         // An anchor overrides only one axis; the other keeps the face-based position. The anchor
         // is applied in the already transformed canvas space.

@@ -55,8 +55,8 @@ public class ImageLoader2 {
     private ImageLoader2(Context context) {
         // The cache budget is a sixteenth of the heap in bytes, since sizeOf counts bytes; for
         // example, 256 MB max gives 16 MB.
-        final int memClass = (int) Runtime.getRuntime().maxMemory() / 16;
-        memoryCache = new LruMemoryCache<String, Bitmap>(memClass){
+        final int cacheSize = (int) Runtime.getRuntime().maxMemory() / 16;
+        memoryCache = new LruMemoryCache<String, Bitmap>(cacheSize){
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 if (value instanceof Bitmap) {

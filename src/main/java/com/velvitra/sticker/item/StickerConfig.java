@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * appears stay null.
  */
 public class StickerConfig {
-    private int version;
+    private int referenceWidth;
     private int size;
     private String path;
     private boolean fromAssets = true;
@@ -275,15 +275,16 @@ public class StickerConfig {
         this.music = music;
     }
 
-    public int getVersion() {
-        return version;
+    public int getReferenceWidth() {
+        return referenceWidth;
     }
 
     /**
-     * Returns this so calls can be chained; version is never read from the config file in load.
+     * Returns this so calls can be chained; referenceWidth is never read from the config file in
+     * load.
      */
-    public StickerConfig setVersion(int version) {
-        this.version = version;
+    public StickerConfig setReferenceWidth(int referenceWidth) {
+        this.referenceWidth = referenceWidth;
         return this;
     }
 

@@ -26,9 +26,9 @@ public class FaceTransformUtils {
      * The faceInfo argument is ignored. The result depends only on the device's raw orientation
      * (true while it is turned, 45..316), so it is the same for every face in a frame.
      */
-    public static boolean isValidFace(FaceInfo faceInfo) {
-        int faceSize = DeviceOrientationListener.getInstance().getRawOrientation();
-        return faceSize <= 316 && faceSize >= 45;
+    public static boolean isDeviceTurned(FaceInfo faceInfo) {
+        int orientation = DeviceOrientationListener.getInstance().getRawOrientation();
+        return orientation <= 316 && orientation >= 45;
     }
 
     /**
@@ -36,9 +36,9 @@ public class FaceTransformUtils {
      *
      * @param canvas  画布
      * @param face    = 人脸姿态
-     * @param podSize 贴纸的原始大小
+     * @param stickerSize 贴纸的原始大小
      */
-    public static TransformResult computeTransform(Canvas canvas, FaceInfo face, int podSize, int version) {
+    public static TransformResult computeTransform(Canvas canvas, FaceInfo face, int stickerSize, int referenceWidth) {
         TransformResult result = new TransformResult();
 
         // 将人脸的偏航角转换为二维旋转角
@@ -48,7 +48,7 @@ public class FaceTransformUtils {
         result.matrix = computeHeadPoseMatrix(face);
 
         // 构建该贴纸对应当前图像需要进行的缩放
-        result.scale = computeScales(canvas, podSize, face, version);
+        result.scale = computeScales(canvas, stickerSize, face, referenceWidth);
 
         return result;
     }
@@ -84,17 +84,17 @@ public class FaceTransformUtils {
      * 构建贴纸对应当前图像需要进行的缩放
      *
      * @param canvas   画布
-     * @param podSize  = 贴纸的原始大小（正方形）
-     * @param version  = 贴纸的原始预览宽度（像素）
+     * @param stickerSize  = 贴纸的原始大小（正方形）
+     * @param referenceWidth  = 贴纸的原始预览宽度（像素）
      */
-    private static FaceScale computeScales(Canvas canvas, int podSize, FaceInfo face, int version) {
+    private static FaceScale computeScales(Canvas canvas, int stickerSize, FaceInfo face, int referenceWidth) {
         FaceScale scale = new FaceScale();
 
         // 计算当前画布与视频帧的缩放比例
-        scale.setLandmarkScale(computeCanvasScale(canvas, version));
+        scale.setLandmarkScale(computeCanvasScale(canvas, referenceWidth));
 
         // 计算前景图比例
-        scale.setStickerScale(computeFaceScale(podSize, face, scale.getLandmarkScale()));
+        scale.setStickerScale(computeFaceScale(stickerSize, face, scale.getLandmarkScale()));
 
         return scale;
     }
@@ -103,31 +103,31 @@ public class FaceTransformUtils {
      * 计算当前画布与视频帧的缩放比例
      *
      * @param canvas = 画布
-     * @param version = 贴纸的原始预览宽度（像素）
+     * @param referenceWidth = 贴纸的原始预览宽度（像素）
      */
-    protected static float computeCanvasScale(Canvas canvas, int version) {
-        // For example, a 720-pixel canvas with version 360 gives 2.0, which doubles the landmark
-        // coordinates.
-        return 1f * canvas.getWidth() / version;
+    protected static float computeCanvasScale(Canvas canvas, int referenceWidth) {
+        // For example, a 720-pixel canvas with referenceWidth 360 gives 2.0, which doubles the
+        // landmark coordinates.
+        return 1f * canvas.getWidth() / referenceWidth;
     }
 
     /**
      * 计算前景图比例
      */
-    private static float computeFaceScale(int podSize, FaceInfo face, float videoScale) {
+    private static float computeFaceScale(int stickerSize, FaceInfo face, float videoScale) {
         float stickerScale;
         if (face.landmarks.length == 144) {
             // For 144-value landmarks, the face box width and height are measured and the larger
             // one sets the scale.
-            int a = (int) (face.landmarks[0] * videoScale);
-            int b = (int) (face.landmarks[47] * videoScale);
-            int c = (int) (face.landmarks[24] * videoScale);
-            int d = (int) (face.landmarks[13] * videoScale);
-            int w = c - a;
-            int h = d - b;
+            int left = (int) (face.landmarks[0] * videoScale);
+            int top = (int) (face.landmarks[47] * videoScale);
+            int right = (int) (face.landmarks[24] * videoScale);
+            int bottom = (int) (face.landmarks[13] * videoScale);
+            int w = right - left;
+            int h = bottom - top;
 
             int fw = Math.max(w, h);
-            stickerScale = 1f * fw / podSize;
+            stickerScale = 1f * fw / stickerSize;
         } else {
             int leftx = (int) (face.landmarks[0] * videoScale);
             int rightx = (int) (face.landmarks[10] * videoScale);
@@ -143,11 +143,11 @@ public class FaceTransformUtils {
             int topy2 = (int) (face.landmarks[13] * videoScale);
             downy2 = downy2 < topy2 ? downy2 : topy2;
             // Dividing by 0.7 and 0.6 enlarges the landmark span to a full face size. For example,
-            // a span of 140 pixels gives 200, and with podSize 100 the scale is 2.0.
+            // a span of 140 pixels gives 200, and with stickerSize 100 the scale is 2.0.
             int horizontal = (int) ((rightx2 - leftx) / 0.7f);
             int vertical = (int) ((downy2 - topy) / 0.6f);
             horizontal = horizontal > vertical ? horizontal : vertical;
-            stickerScale = 1f * horizontal / podSize;
+            stickerScale = 1f * horizontal / stickerSize;
         }
         return stickerScale;
     }

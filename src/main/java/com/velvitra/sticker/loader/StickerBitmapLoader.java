@@ -102,8 +102,8 @@ public class StickerBitmapLoader {
                         // Only single-frame types are skipped. Animated types are loaded again,
                         // which also advances their frame.
                         if (count != null && count == 1) {
-                            Bitmap hasBitmap = bitmapCache.get(item.getType());
-                            if (hasBitmap != null && !hasBitmap.isRecycled()) {
+                            Bitmap cachedBitmap = bitmapCache.get(item.getType());
+                            if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
                                 hasCache = true;
                             }
                         }
@@ -164,11 +164,11 @@ public class StickerBitmapLoader {
                 if (count == 0) {
                     path = String.format(imagePath, index++);
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap exceptBitmap = bitmapCache.get(item.getType());
-                    if (exceptBitmap != null) {
+                    Bitmap reusableBitmap = bitmapCache.get(item.getType());
+                    if (reusableBitmap != null) {
                         // The cached bitmap is offered for reuse. If it does not fit, decoding
                         // throws IllegalArgumentException, which is handled below.
-                        options.inBitmap = exceptBitmap;
+                        options.inBitmap = reusableBitmap;
                     }
                     options.inMutable = true;
                     bitmap = BitmapUtils.decodeBitmap(stickerDir, path, currentConfig.isFromAssets(), options);
@@ -194,9 +194,9 @@ public class StickerBitmapLoader {
             // inBitmap系位图选项并没有鲁棒性, 对默认值选可能会抛出异常
             if (bitmap == null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap exceptBitmap = bitmapCache.get(item.getType());
-                if (exceptBitmap != null) {
-                    options.inBitmap = exceptBitmap;
+                Bitmap reusableBitmap = bitmapCache.get(item.getType());
+                if (reusableBitmap != null) {
+                    options.inBitmap = reusableBitmap;
                 }
                 options.inMutable = true;
                 bitmap = BitmapUtils.decodeBitmap(stickerDir, path, currentConfig.isFromAssets(), options);

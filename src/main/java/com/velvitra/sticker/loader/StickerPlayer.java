@@ -62,7 +62,7 @@ public class StickerPlayer {
     private List<StickerLayer> topStickers;
 
     // 视频帧遮罩
-    private CachedBitmapSticker maskSticker;
+    private CachedBitmapSticker segmentSticker;
 
     private Context context;
 
@@ -75,7 +75,7 @@ public class StickerPlayer {
     private int referenceWidth;
 
     // 音频播放的贴纸配置
-    private AudioInfo stickerConfig;
+    private AudioInfo music;
 
     private CameraGLSurfaceView cameraView;
     private int viewWidth;
@@ -124,7 +124,7 @@ public class StickerPlayer {
         stickers = new ArrayList<>();
         overlayStickers = new ArrayList<>();
         topStickers = new ArrayList<>();
-        maskSticker = null;
+        segmentSticker = null;
         loadFromDirectory(path, name);
     }
 
@@ -147,7 +147,7 @@ public class StickerPlayer {
         stickers = new ArrayList<>();
         overlayStickers = new ArrayList<>();
         topStickers = new ArrayList<>();
-        maskSticker = null;
+        segmentSticker = null;
         // The package directory is named after the sticker, so a second call with the same name
         // finds it and builds synchronously.
         final String path = StoragePaths.getFilePath(name);
@@ -184,9 +184,9 @@ public class StickerPlayer {
             // cleared state.
             StickerConfig config = StickerConfig.load(path, name, assets);
             if (config != null) {
-                // The reference width is stored on the config as its version so later scale math
-                // divides by the width the sticker images were sized for.
-                config.setVersion(referenceWidth);
+                // The reference width is stored on the config so later scale math divides by the
+                // width the sticker images were sized for.
+                config.setReferenceWidth(referenceWidth);
 
                 // 构建背景图片贴纸
                 if (config.getBg() != null) {
@@ -288,15 +288,15 @@ public class StickerPlayer {
                 if (config.getSegment() != null) {
                     // The segment sticker is kept apart from the face list. It is drawn once per
                     // frame under the face stickers, not once per face.
-                    maskSticker = new CachedBitmapSticker(context, surfaceView, config);
+                    segmentSticker = new CachedBitmapSticker(context, surfaceView, config);
                 }
 
                 // 停运前一个音频并播放新音频
-                if (stickerConfig != null) {
+                if (music != null) {
                     pauseAudio();
                 }
-                stickerConfig = config.getMusic();
-                if (stickerConfig != null) {
+                music = config.getMusic();
+                if (music != null) {
                     startAudio();
                 }
 
@@ -342,7 +342,7 @@ public class StickerPlayer {
     public void clearStickers() {
         empty = true;
         stopAudio();
-        stickerConfig = null;
+        music = null;
         if (cameraView != null) {
             cameraView.clearFaces();
         }
@@ -378,8 +378,8 @@ public class StickerPlayer {
         }
 
         // 绘制遮罩
-        if (maskSticker != null) {
-            maskSticker.draw(null, canvas);
+        if (segmentSticker != null) {
+            segmentSticker.draw(null, canvas);
         }
 
         // Face stickers are skipped when the first face reports 144 landmark values.
@@ -387,10 +387,10 @@ public class StickerPlayer {
             // 逐个人脸绘制贴纸
             synchronized (stickers) {
                 for (FaceInfo face : faces) {
-                    // isValidFace reads the device's raw orientation, so stickers are drawn only
+                    // isDeviceTurned reads the device's raw orientation, so stickers are drawn only
                     // while it is upright (outside 45..316); a turned device's frames are tracked
                     // turned (FrameProcessor) and their landmarks would miss the portrait frame.
-                    if (!FaceTransformUtils.isValidFace(face)) {
+                    if (!FaceTransformUtils.isDeviceTurned(face)) {
                         FaceTransformUtils.TransformResult result = null;
                         // 绘制人脸上的贴图
                         for (StickerLayer sticker : stickers) {
@@ -436,11 +436,11 @@ public class StickerPlayer {
     public void startAudio() {
         // Returns early while anything is playing, so calling this twice does not restart the
         // track.
-        if (stickerConfig != null) {
+        if (music != null) {
             if (AudioPlayer.getInstance().isPlaying()) {
                 return;
             }
-            AudioPlayer.getInstance().play(stickerConfig.getPath());
+            AudioPlayer.getInstance().play(music.getPath());
         }
     }
 
@@ -448,7 +448,7 @@ public class StickerPlayer {
      * 暂停音频
      */
     public void pauseAudio() {
-        if (stickerConfig != null) {
+        if (music != null) {
             AudioPlayer.getInstance().pause();
         }
     }
@@ -457,7 +457,7 @@ public class StickerPlayer {
      * 重启音频
      */
     public void resumeAudio() {
-        if (stickerConfig != null) {
+        if (music != null) {
             AudioPlayer.getInstance().resume();
         }
     }
@@ -466,7 +466,7 @@ public class StickerPlayer {
      * 停止音频
      */
     public void stopAudio() {
-        if (stickerConfig != null) {
+        if (music != null) {
             AudioPlayer.getInstance().stop();
         }
     }
