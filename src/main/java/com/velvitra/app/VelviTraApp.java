@@ -42,7 +42,7 @@ public class VelviTraApp extends DaemonApplication {
     /**
      * Public and mutable, but not changed anywhere in this class.
      */
-    public static int initCount = 0;
+    public static int filterIndex = 0;
     public static Context getAppContext() {
         return application;
     }

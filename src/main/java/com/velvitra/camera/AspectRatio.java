@@ -97,15 +97,15 @@ public enum  AspectRatio {
      * Picks a camera size whose width equals height × ratio in integer math. After the first call
      * for a ratio and the same choices, the cached size is returned.
      */
-    public static CameraSize chooseOptimalSize(List<Camera.Size> choices, AspectRatio ratio, int width) {
+    public static CameraSize chooseOptimalSize(List<Camera.Size> choices, AspectRatio ratio, int targetHeight) {
 
         CameraSize result;
         List<Object> key = Arrays.<Object>asList(ratio.getValue(), choices);
         if(ratioCache == null || ratioCache.get(key) == null){
-            ArrayList<CameraSize> bigEnough = new ArrayList<>();
+            ArrayList<CameraSize> matchingSizes = new ArrayList<>();
 
             // The supported ratios are collected and stored only once
-            boolean findKey = !"".equals(PrefUtils.getString("pref_surpport_ratio", ""));
+            boolean ratiosStored = !"".equals(PrefUtils.getString("pref_surpport_ratio", ""));
             Set<String> supportedRatios = null;
 
             for (Camera.Size option : choices) {
@@ -115,11 +115,11 @@ public enum  AspectRatio {
                     CameraSize cameraSize = new CameraSize(option);
                     cameraSize.width = option.width;
                     cameraSize.height = option.height;
-                    bigEnough.add(cameraSize);
+                    matchingSizes.add(cameraSize);
                 }
                 // Ratios are recorded only while the pref is empty, each reduced by the gcd. For
                 // 1920x1080 the gcd is 120, giving "16:9".
-                if(!findKey){
+                if(!ratiosStored){
                     if(supportedRatios == null){
                         supportedRatios = new HashSet<>();
                     }
@@ -128,7 +128,7 @@ public enum  AspectRatio {
                 }
             }
 
-            if(!findKey && supportedRatios != null){
+            if(!ratiosStored && supportedRatios != null){
                 StringBuilder builder = new StringBuilder();
                 for (String supportedRatio : supportedRatios) {
                     builder.append(supportedRatio).append(",");
@@ -140,24 +140,24 @@ public enum  AspectRatio {
                 PrefUtils.putString("pref_surpport_ratio",builder.toString());
             }
 
-            int size = bigEnough.size();
+            int size = matchingSizes.size();
 
             if(size == 0){
                 // With no exact match, the first choice is used. choices must not be empty here.
                 result = new CameraSize(choices.get(0));
             }else if(size == 1){
-                result = bigEnough.get(0);
+                result = matchingSizes.get(0);
             }else{
                 // First matching size with a height of at most 1920, else the last one
                 result = null;
-                for (CameraSize cameraSize : bigEnough) {
+                for (CameraSize cameraSize : matchingSizes) {
                     if(cameraSize.height <= 1920){
                         result = cameraSize;
                         break;
                     }
                 }
                 if (result == null) {
-                    result = bigEnough.get(size - 1);
+                    result = matchingSizes.get(size - 1);
                 }
             }
 

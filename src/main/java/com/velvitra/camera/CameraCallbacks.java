@@ -12,7 +12,7 @@ public interface CameraCallbacks {
     /** Facing 0 is the front camera, 1 the back one. */
     void open(int facing);
 
-    int getCameraId();
+    int getCameraFacing();
 
     void stopCamera();
 

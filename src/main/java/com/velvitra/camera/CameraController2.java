@@ -89,10 +89,10 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
      */
     private Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
         @Override
-        public void onError(int i, Camera camera) {
-            Analytics.log(TAG, "ErrorCallback error=" + i);
+        public void onError(int error, Camera camera) {
+            Analytics.log(TAG, "ErrorCallback error=" + error);
             if (errorListener != null) {
-                errorListener.onCameraError(CameraController2.this, i, null);
+                errorListener.onCameraError(CameraController2.this, error, null);
             }
 
         }
@@ -158,7 +158,7 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
     }
 
     @Override
-    public int getCameraId() {
+    public int getCameraFacing() {
         return cameraFacing;
     }
 
@@ -332,7 +332,7 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
 
             // The preview view learns the new size before the parameters are applied to the
             // camera.
-            previewView.openCamera(this, previewSize.width, previewSize.height);
+            previewView.onPreviewSizeChanged(this, previewSize.width, previewSize.height);
 
             Analytics.log(TAG, "getSupportedPreviewFormats=" + camera
                     .getParameters()
@@ -350,8 +350,7 @@ public class CameraController2 implements SizeChangeListener, CameraCallbacks {
             int previewArea = previewSize.width * previewSize.height;
             // For example, NV21 uses 12 bits per pixel, so 1280x720 gives 921600 * 12 / 8 =
             // 1382600... more exactly 1382400 bytes.
-            int requiredBufferSize = previewArea * bitsPerPixel / 8;
-            bufferSize = requiredBufferSize;
+            bufferSize = previewArea * bitsPerPixel / Byte.SIZE;
             CapturedFrame capturedFrame = frameBufferPool.obtain(bufferSize);
             // Only one buffer is queued here. The preview callback queues one more per frame, so
             // at most one frame is in flight.

@@ -76,16 +76,16 @@ public class CameraFocusManager {
   }
 
   // Centers a scaled area on (x, y), keeps it inside the preview and maps it to camera coordinates
-  private void mapToRect(int focusWidth, int focusHeight, float weight, int x, int y, int previewWidth, int previewHeight, Rect rect) {
-    // Example: focusWidth 200, weight 1.5 and x 100 give fent 300. x becomes 100 − 150 = −50 and
-    // is clamped to 0, so the area spans 0 to 300.
-    int fent = (int) (focusWidth * weight);
-    int fenh = (int) (focusHeight * weight);
-    x -= fent /2;
-    y -= fenh /2;
-    x = CameraUtils.clamp(x, 0, previewWidth - fent);
-    y = CameraUtils.clamp(y, 0, previewHeight - fenh);
-    RectF rectF = new RectF(x, y, x + fent, y + fenh);
+  private void mapToRect(int focusWidth, int focusHeight, float scale, int x, int y, int previewWidth, int previewHeight, Rect rect) {
+    // Example: focusWidth 200, scale 1.5 and x 100 give areaWidth 300. x becomes 100 − 150 = −50
+    // and is clamped to 0, so the area spans 0 to 300.
+    int areaWidth = (int) (focusWidth * scale);
+    int areaHeight = (int) (focusHeight * scale);
+    x -= areaWidth /2;
+    y -= areaHeight /2;
+    x = CameraUtils.clamp(x, 0, previewWidth - areaWidth);
+    y = CameraUtils.clamp(y, 0, previewHeight - areaHeight);
+    RectF rectF = new RectF(x, y, x + areaWidth, y + areaHeight);
     // Maps preview pixels into the camera's area coordinate space.
     focusMatrix.mapRect(rectF);
     CameraUtils.rectFToRect(rectF, rect);
@@ -136,7 +136,7 @@ public class CameraFocusManager {
           camera.setParameters(params);
           camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
-            public void onAutoFocus(boolean b, Camera camera) {
+            public void onAutoFocus(boolean success, Camera camera) {
 
             }
           });

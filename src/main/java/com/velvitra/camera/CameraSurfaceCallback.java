@@ -15,7 +15,7 @@ public interface CameraSurfaceCallback {
     void markNeedsUpdate();
 
     /** Called with the camera open and its preview size chosen, before the preview starts. */
-    void openCamera(CameraCallbacks callbacks, int previewWidth, int previewHeight) throws IOException;
+    void onPreviewSizeChanged(CameraCallbacks callbacks, int previewWidth, int previewHeight) throws IOException;
 
     int getWidth();
 

@@ -37,10 +37,10 @@ public class PreviewLoop {
 
     private void loop() {
         Thread self = Thread.currentThread();
-        PreviewFrameListener l = listener;
+        PreviewFrameListener frameListener = listener;
         while (thread == self) {
             long begin = System.currentTimeMillis();
-            l.onPreviewFrame(this);
+            frameListener.onPreviewFrame(this);
             long wait = 1000 / fps - (System.currentTimeMillis() - begin);
             synchronized (lock) {
                 if (thread == self && wait > 0) {

@@ -98,7 +98,7 @@ public class CameraController2Test {
     public void opensFrontThenSwitchesToBack() {
         Camera front = open(0);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(0, controller.getCameraId());
+        assertEquals(0, controller.getCameraFacing());
         assertEquals(90, shadowOf(front).getDisplayOrientation());
         assertTrue(shadowOf(front).isPreviewing());
 
@@ -197,7 +197,7 @@ public class CameraController2Test {
         // As MainActivity configures the processor: portrait sizes, mirror and rotation.
         FrameProcessor processor = new FrameProcessor();
         processor.configure(controller.getPreviewHeight(), controller.getPreviewWidth(),
-                controller.isMirrored(), controller.getPreviewRotation(), controller.getCameraId() == 0);
+                controller.isMirrored(), controller.getPreviewRotation(), controller.getCameraFacing() == 0);
         ArgbFrame argb = processor.process(frames.get(0).getData(), false);
         assertEquals(1080, argb.getWidth());
         assertEquals(1440, argb.getHeight());

@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements
      * this in the reverse order.
      */
     public void startCamera() {
-        cameraController.open(cameraController.getCameraId());
+        cameraController.open(cameraController.getCameraFacing());
         cameraLoop.start();
         beautyLoop.start();
         recordLoop.start();
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements
         // The last argument is true when facing equals 0, and it tells the decoder which way to
         // handle the frame for that camera.
         faceDecoder.configure(previewWidth, previewHeight, previewCropLeft, previewCropTop,
-                callbacks.getCameraId() == 0);
+                callbacks.getCameraFacing() == 0);
 
         cameraView.setAspectRatio(previewHeight, previewWidth);
         // The layout is applied only on the first open after a reset, so reopening the camera for
@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity implements
             public void onItemClick(View view, int pos) {
                 // A position of -1 means no item, so it is ignored.
                 if (pos != -1) {
-                    VelviTraApp.initCount = pos;
+                    VelviTraApp.filterIndex = pos;
                     filterAdapter.setSelectedPosition(pos);
                     filterAdapter.notifyDataSetChanged();
 
@@ -963,7 +963,7 @@ public class MainActivity extends BaseActivity implements
         // Filter 1 is selected at startup when it exists, which replaces the selection of 0 made
         // above.
         if (filterName != null && filterName.length > 1) {
-            VelviTraApp.initCount = 1;
+            VelviTraApp.filterIndex = 1;
             filterAdapter.setSelectedPosition(1);
             GLFilter filter = FilterFactory.createFilter(getApplicationContext(), filterName[1]);
             cameraView.setFilter(filter);
@@ -1353,10 +1353,10 @@ public class MainActivity extends BaseActivity implements
     @OnClick(R.id.btn_camera_switch)
     public void switchCamera(View view) {
         // Camera ids 0 and 1 alternate; beauty is enabled on id 0 and disabled on id 1.
-        if (cameraController.getCameraId() == 1) {
+        if (cameraController.getCameraFacing() == 1) {
             cameraController.open(0);
             cameraView.setBeautyEnabled(true);
-        } else if (cameraController.getCameraId() == 0) {
+        } else if (cameraController.getCameraFacing() == 0) {
             cameraController.open(1);
             cameraView.setBeautyEnabled(false);
         }
@@ -1528,9 +1528,9 @@ public class MainActivity extends BaseActivity implements
                         builder.append("|STICKER-" + stickerEngine.getStickerName());
                     }
                     builder.append("|RATIO-" + ratioNames[ratioIndex % ratioNames.length]);
-                    if (cameraController.getCameraId() == 1) {
+                    if (cameraController.getCameraFacing() == 1) {
                         builder.append("|CAMERA-BACK");
-                    } else if (cameraController.getCameraId() == 0) {
+                    } else if (cameraController.getCameraFacing() == 0) {
                         builder.append("|CAMERA-FRONT");
                     }
                     builder.append("|FILTER-" + FilterFactory.getName());
@@ -1569,9 +1569,9 @@ public class MainActivity extends BaseActivity implements
                 builder.append("|STICKER-" + stickerEngine.getStickerName());
             }
             builder.append("|RATIO-" + ratioNames[ratioIndex % ratioNames.length]);
-            if (cameraController.getCameraId() == 1) {
+            if (cameraController.getCameraFacing() == 1) {
                 builder.append("|CAMERA-BACK");
-            } else if (cameraController.getCameraId() == 0) {
+            } else if (cameraController.getCameraFacing() == 0) {
                 builder.append("|CAMERA-FRONT");
             }
             builder.append("|FILTER-" + FilterFactory.getName());
@@ -1621,7 +1621,7 @@ public class MainActivity extends BaseActivity implements
             }
             builder.append("|RATIO-");
             builder.append(ratioNames[ratioIndex % ratioNames.length]);
-            if (cameraController.getCameraId() == 1) {
+            if (cameraController.getCameraFacing() == 1) {
                 builder.append("|CAMERA-BACK");
             } else {
                 builder.append("|CAMERA-FRONT");

@@ -92,8 +92,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         filterPipeline = new FilterPipeline();
     }
 
-    public void setCameraOpenStatus(boolean cameraRecording) {
-        this.cameraOpened = cameraRecording;
+    public void setCameraOpenStatus(boolean cameraOpened) {
+        this.cameraOpened = cameraOpened;
     }
 
     public CameraGLSurfaceView(Context context) {
@@ -152,7 +152,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
 
     @Override
-    public void openCamera(CameraCallbacks callbacks, int previewWidth, int previewHeight) throws IOException {
+    public void onPreviewSizeChanged(CameraCallbacks callbacks, int previewWidth, int previewHeight) throws IOException {
         camera = callbacks.getCamera();
         setUpSurfaceTexture(camera);
     }
@@ -186,28 +186,28 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
                     // The current filter index is kept in a static field, so it survives across
                     // views and is shared with anything else reading it.
-                    int currentIndex = VelviTraApp.initCount;
+                    int currentIndex = VelviTraApp.filterIndex;
                     if (deltaX > swipeThreshold) {
                         currentIndex--;
                     } else if (deltaX < -swipeThreshold){
                         currentIndex++;
                     }
 
-                    int actualSize = filterNames.length;
+                    int filterCount = filterNames.length;
                     // Wraps the index into 0..size-1 even when it drops below zero: with 5
                     // filters, -1 becomes (-1 % 5 + 5) % 5 = 4, and 5 becomes 0.
-                    currentIndex = (currentIndex % actualSize + actualSize) % actualSize;
-                    VelviTraApp.initCount = currentIndex;
+                    currentIndex = (currentIndex % filterCount + filterCount) % filterCount;
+                    VelviTraApp.filterIndex = currentIndex;
 
                     if (filterChangeListener != null) {
-                        filterChangeListener.onFilterChanged(VelviTraApp.initCount);
+                        filterChangeListener.onFilterChanged(VelviTraApp.filterIndex);
 
-                          String filterName = filterNames[VelviTraApp.initCount];
+                          String filterName = filterNames[VelviTraApp.filterIndex];
                         ReportKit.logTagged("Operation", "Action_Filter_SWITH", filterName);
 
                     }
 
-                    GLFilter glFilter = FilterFactory.createFilter(VelviTraApp.getAppContext(), filterNames[VelviTraApp.initCount]);
+                    GLFilter glFilter = FilterFactory.createFilter(VelviTraApp.getAppContext(), filterNames[VelviTraApp.filterIndex]);
                     setFilter(glFilter);
 
                     // Only one switch per gesture; ACTION_DOWN clears this flag, so a long drag
@@ -235,8 +235,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         if (aspectWidth != 0 && aspectHeight != 0) {
             // Height follows the width and the aspect ratio, e.g. width 1080 with a 3:4 ratio
             // (aspectWidth 3, aspectHeight 4) gives 1080 * 4 / 3 = 1440.
-            final float ratio = (width * 1f * aspectHeight) / aspectWidth;
-            setMeasuredDimension(width, (int) ratio);
+            final float scaledHeight = (width * 1f * aspectHeight) / aspectWidth;
+            setMeasuredDimension(width, (int) scaledHeight);
         } else {
             setMeasuredDimension(width, height);
         }
@@ -259,9 +259,9 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
                 // Four bytes per pixel for RGBA, sized from the last surface size seen in
                 // onSurfaceChanged.
-                ByteBuffer bbuffer = ByteBuffer.allocateDirect(previewWidth * previewHeight * 4);
-                ((Buffer) bbuffer).position(0);
-                GLES20.glReadPixels(0, 0, previewWidth, previewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, bbuffer);
+                ByteBuffer pixelBuffer = ByteBuffer.allocateDirect(previewWidth * previewHeight * 4);
+                ((Buffer) pixelBuffer).position(0);
+                GLES20.glReadPixels(0, 0, previewWidth, previewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 
                 Bitmap bitmap = null;
                 try {
@@ -272,8 +272,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                     System.runFinalization();
                     bitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
                 }
-                bitmap.copyPixelsFromBuffer(bbuffer);
-                ((Buffer) bbuffer).clear();
+                bitmap.copyPixelsFromBuffer(pixelBuffer);
+                ((Buffer) pixelBuffer).clear();
 
                 // GL rows start at the bottom, so the read image is turned the right way up
                 result[0] = BitmapUtils.rotateBitmap(180, true, bitmap);
@@ -296,8 +296,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         return result[0];
     }
 
-    public void applyFaceOverlay(Bitmap cameraBitmap, int[] pixels, int width, int height, double side, double inset, double scaleX, double scaleY) {
-        faceDrawer.setFaceOverlay(cameraBitmap, pixels, width, height, side, inset, scaleX, scaleY);
+    public void applyFaceOverlay(Bitmap faceBitmap, int[] indices, int width, int height, double rectX, double rectY, double rectWidth, double rectHeight) {
+        faceDrawer.setFaceOverlay(faceBitmap, indices, width, height, rectX, rectY, rectWidth, rectHeight);
     }
 
     public void clearFaces() {

@@ -353,7 +353,7 @@ public class MainActivityTest {
                 return ShadowCamera.getLastOpenedCameraId() == BACK;
             }
         });
-        assertEquals(1, camera().getCameraId());
+        assertEquals(1, camera().getCameraFacing());
 
         // 4:3 first, then 1:1 and 16:9 as the camera supports them.
         assertTrue(activity.mBtnAspectRatio.isShown());
@@ -389,7 +389,7 @@ public class MainActivityTest {
                 .findViewById(R.id.img_list_item).performClick();
         idle();
         assertEquals(names[3], FilterFactory.getName());
-        assertEquals(3, VelviTraApp.initCount);
+        assertEquals(3, VelviTraApp.filterIndex);
         assertEquals(activity.getResources().getStringArray(R.array.filter_tips_name)[3],
                 activity.filterNameTipsTxt.getText().toString());
     }

@@ -55,7 +55,7 @@ public class CameraGLSurfaceViewTest {
                 heard.add(position);
             }
         });
-        VelviTraApp.initCount = 1;
+        VelviTraApp.filterIndex = 1;
 
         // Leftwards goes to the next filter; a drag far past the threshold still switches once.
         swipe(view, 600, 0);
@@ -69,7 +69,7 @@ public class CameraGLSurfaceViewTest {
         view.onDrawFrame(null);
 
         assertEquals(Arrays.asList(2, 1, 0), heard);
-        assertEquals(0, VelviTraApp.initCount);
+        assertEquals(0, VelviTraApp.filterIndex);
         assertEquals(names[0], FilterFactory.getName());
         swipe(view, 0, 200);
         assertEquals(Arrays.asList(2, 1, 0, names.length - 1), heard);
