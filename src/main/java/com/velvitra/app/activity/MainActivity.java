@@ -152,14 +152,14 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * Runs at 12 fps and draws the face cover; it is started and stopped together with cameraLoop
-     * and recordLoop.
+     * and preloadLoop.
      */
-    private PreviewLoop beautyLoop;
+    private PreviewLoop stickerLoop;
 
     /**
      * Runs at 12 fps only to keep the current sticker's bitmaps preloaded.
      */
-    private PreviewLoop recordLoop;
+    private PreviewLoop preloadLoop;
 
     private boolean beautyOn = true;
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements
         }
     };
 
-    private PreviewLoop.PreviewFrameListener recordFrameListener = new PreviewLoop.PreviewFrameListener() {
+    private PreviewLoop.PreviewFrameListener preloadFrameListener = new PreviewLoop.PreviewFrameListener() {
         @Override
         public void onPreviewFrame(PreviewLoop loop) {
             // Preloading is skipped while no sticker is active, because there is no sticker
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * Set by onRecordCancel, which the record button sends for a short press in photo mode, and
-     * consumed by the next beauty-loop frame.
+     * consumed by the next sticker-loop frame.
      */
     private boolean takePhotoPending = false;
 
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements
      */
     private int previewWidth, previewHeight;
 
-    private int previewCropLeft, previewCropTop;
+    private int previewMirror, previewRotation;
 
     @BindView(R.id.img_cancel_shot)
     LightImageButton cancelShotBtn;
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements
 
     private StickerTitleAdapter categoryTabAdapter;
 
-    private AlertDialog exitDialog;
+    private AlertDialog openMainPackDialog;
 
     private AlertDialog guideDialog;
 
@@ -429,12 +429,12 @@ public class MainActivity extends BaseActivity implements
         cameraController.setErrorListener(this);
 
         cameraLoop = new PreviewLoop(this);
-        // The beauty and record loops are throttled to 12 fps, while cameraLoop runs at its
+        // The sticker and preload loops are throttled to 12 fps, while cameraLoop runs at its
         // default rate for face detection.
-        beautyLoop = new PreviewLoop(previewFrameListener);
-        beautyLoop.setFps(12);
-        recordLoop = new PreviewLoop(recordFrameListener);
-        recordLoop.setFps(12);
+        stickerLoop = new PreviewLoop(previewFrameListener);
+        stickerLoop.setFps(12);
+        preloadLoop = new PreviewLoop(preloadFrameListener);
+        preloadLoop.setFps(12);
 
         faceAligner = new FaceAligner(getApplicationContext());
 
@@ -584,8 +584,8 @@ public class MainActivity extends BaseActivity implements
     public void startCamera() {
         cameraController.open(cameraController.getCameraFacing());
         cameraLoop.start();
-        beautyLoop.start();
-        recordLoop.start();
+        stickerLoop.start();
+        preloadLoop.start();
     }
 
     /**
@@ -594,8 +594,8 @@ public class MainActivity extends BaseActivity implements
      */
     public void stopCamera() {
         cameraLoop.stop();
-        beautyLoop.stop();
-        recordLoop.stop();
+        stickerLoop.stop();
+        preloadLoop.stop();
         cameraView.setCameraOpenStatus(false);
         if (stickerEngine != null) {
             stickerEngine.pauseAudio();
@@ -618,8 +618,8 @@ public class MainActivity extends BaseActivity implements
         stopCamera();
         cameraController.destroy();
         cameraLoop.release();
-        beautyLoop.release();
-        recordLoop.release();
+        stickerLoop.release();
+        preloadLoop.release();
         if (stickerEngine != null) {
             stickerEngine.pauseAudio();
         }
@@ -627,15 +627,15 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * The camera's sizes are stored swapped (width taken from height, crop left from crop top) so
+     * The camera's sizes are stored swapped (width taken from height) so
      * the rest of the class works in portrait orientation.
      */
     @Override
     public void onCameraOpened(final CameraCallbacks callbacks) {
         previewWidth = callbacks.getPreviewHeight();
         previewHeight = callbacks.getPreviewWidth();
-        previewCropLeft = callbacks.isMirrored();
-        previewCropTop = callbacks.getPreviewRotation();
+        previewMirror = callbacks.isMirrored();
+        previewRotation = callbacks.getPreviewRotation();
         ratioNames = AspectRatio.getSupportedRatios();
         if (ratioNames != null && ratioNames.length > 0) {
             // The remainder keeps the index in range after ratioIndex has grown through several
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements
 
         // The last argument is true when facing equals 0, and it tells the decoder which way to
         // handle the frame for that camera.
-        faceDecoder.configure(previewWidth, previewHeight, previewCropLeft, previewCropTop,
+        faceDecoder.configure(previewWidth, previewHeight, previewMirror, previewRotation,
                 callbacks.getCameraFacing() == 0);
 
         cameraView.setAspectRatio(previewHeight, previewWidth);
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * Creates the sticker engine on first use from the first sticker item; both the camera
-     * callback and the beauty loop may call this.
+     * callback and the sticker loop may call this.
      */
     private void initStickerEngine() {
         if (stickerEngine == null) {
@@ -873,24 +873,24 @@ public class MainActivity extends BaseActivity implements
         mStickerListView.setAdapter(stickerAdapter);
         mStickerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 if (stickerEngine != null) {
                     // Tapping the sticker that is already active turns it off and loads the "none"
                     // sticker instead of reloading it.
-                    if (stickerItems.get(i).stickerName.equals(stickerEngine.getStickerName())) {
+                    if (stickerItems.get(position).stickerName.equals(stickerEngine.getStickerName())) {
                         stickerEngine.clearStickers();
                         stickerAdapter.setSelectedPosition(-1);
                         stickerEngine.loadStickerFromDir(null, getString(R.string.sticker_none));
                         stickerSelector.dispatchStickerNameClick(view,
                                 getString(R.string.sticker_none));
                     } else {
-                        if (stickerItems.get(i).local) {
-                            stickerEngine.loadSticker(stickerItems.get(i).stickerName);
+                        if (stickerItems.get(position).local) {
+                            stickerEngine.loadSticker(stickerItems.get(position).stickerName);
                         } else {
-                            stickerEngine.loadStickerFromDir(null, stickerItems.get(i).stickerName);
+                            stickerEngine.loadStickerFromDir(null, stickerItems.get(position).stickerName);
                         }
-                        stickerAdapter.setSelectedPosition(i);
-                        stickerSelector.dispatchStickerNameClick(view, stickerItems.get(i).stickerName);
+                        stickerAdapter.setSelectedPosition(position);
+                        stickerSelector.dispatchStickerNameClick(view, stickerItems.get(position).stickerName);
                         ReportKit.logTagged("Operation",
                                 "Action_Sticker_List", stickerEngine.getStickerName());
                     }
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onItemClick(View view, int pos) {
                 // A position of -1 means no item, so it is ignored.
-                if (pos != -1) {
+                if (pos != RecyclerView.NO_POSITION) {
                     VelviTraApp.filterIndex = pos;
                     filterAdapter.setSelectedPosition(pos);
                     filterAdapter.notifyDataSetChanged();
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements
 
             // The red dot stays visible until the sticker store is first opened, which stores
             // false under this key.
-            boolean isFirstRedDot = PrefUtils.get("key_show_red_dot", Boolean.valueOf(true));
+            boolean isFirstRedDot = PrefUtils.get("key_show_red_dot", true);
             if (isFirstRedDot) {
                 mRedDot.setVisibility(View.VISIBLE);
             } else {
@@ -1118,15 +1118,15 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         hlvStickerCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                vpCategory.setCurrentItem(i, true);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                vpCategory.setCurrentItem(position, true);
             }
         });
     }
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements
 
     @OnClick(R.id.btn_sticker_store)
     public void gotoStickerStore() {
-        PrefUtils.put("key_show_red_dot", Boolean.valueOf(false));
+        PrefUtils.put("key_show_red_dot", false);
         mRedDot.setVisibility(View.INVISIBLE);
         startActivity(new Intent(getApplicationContext(), StickerStoreActivity.class));
         overridePendingTransition(R.anim.slide_right, R.anim.fade_out);
@@ -1550,7 +1550,7 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * The record button calls this for a tap, so it schedules a photo capture on the next
-     * beauty-loop frame.
+     * sticker-loop frame.
      */
     @Override
     public void onRecordCancel() {
@@ -2018,7 +2018,7 @@ public class MainActivity extends BaseActivity implements
 
     private void showOpenMainPackDialog(){
 
-        if(exitDialog == null){
+        if(openMainPackDialog == null){
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.dialog_open_main_pack_msg));
             builder.setNegativeButton(getString(R.string.dialog_btn_no), null);
@@ -2032,10 +2032,10 @@ public class MainActivity extends BaseActivity implements
                         }
                     });
 
-            exitDialog = builder.show();
+            openMainPackDialog = builder.show();
         }
         else {
-            exitDialog.show();
+            openMainPackDialog.show();
         }
     }
 

@@ -46,8 +46,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewBtnCameraSwitch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.switchCamera(p0);
+            public void doClick(View v) {
+                target.switchCamera(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_aspect_ratio, "field 'mBtnAspectRatio' and method 'switchAspectRatio'");
@@ -55,8 +55,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewBtnAspectRatio = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.switchAspectRatio(p0);
+            public void doClick(View v) {
+                target.switchAspectRatio(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_switch_filter, "field 'mBtnBeauty' and method 'switchBeautyFilter'");
@@ -64,8 +64,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewBtnSwitchFilter = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.switchBeautyFilter(Utils.castParam(p0, "doClick", 0, "switchBeautyFilter", 0, ImageButton.class));
+            public void doClick(View v) {
+                target.switchBeautyFilter(Utils.castParam(v, "doClick", 0, "switchBeautyFilter", 0, ImageButton.class));
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_sticker_store, "field 'mBtnStickerStore' and method 'gotoStickerStore'");
@@ -73,7 +73,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewBtnStickerStore = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.gotoStickerStore();
             }
         });
@@ -82,8 +82,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewBtnFilter = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.switchFilterClick(p0);
+            public void doClick(View v) {
+                target.switchFilterClick(v);
             }
         });
         target.mBtnAd = Utils.findRequiredViewAsType(source, R.id.btn_ad, "field 'mBtnAd'", GifImageView.class);
@@ -98,8 +98,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewBtnBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.exit(p0);
+            public void doClick(View v) {
+                target.exit(v);
             }
         });
         target.mBtnRecord = Utils.findRequiredViewAsType(source, R.id.view_record, "field 'mBtnRecord'", RecordButton2.class);
@@ -116,16 +116,16 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewImgCancelShot = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.cancelShot(p0);
+            public void doClick(View v) {
+                target.cancelShot(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.text_sticker_store, "method 'gotoStickerStore'");
         viewTextStickerStore = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.gotoStickerStore(p0);
+            public void doClick(View v) {
+                target.gotoStickerStore(v);
             }
         });
     }
