@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -13,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.library.resources.AttrResources;
+import com.camera.funny.face.R;
 import com.velvitra.utils.BitmapUtils;
 import com.velvitra.utils.ScreenUtils;
 
@@ -23,7 +24,7 @@ import com.velvitra.utils.ScreenUtils;
  */
 public class RoundImageView extends ImageView {
     private int fillColor = 0x99000000;
-    private int borderColor = 0xFFFFFFFF;
+    private int borderColor = Color.WHITE;
     private boolean selected = false;
 
     private Drawable overlayDrawable;
@@ -52,10 +53,10 @@ public class RoundImageView extends ImageView {
         ringPaint.setStyle(Paint.Style.FILL);
         ringPaint.setFilterBitmap(true);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.RoundImageViewStyleable.RoundImageView);
-        fillColor = a.getColor(1, fillColor);
-        overlayDrawable = a.getDrawable(2);
-        borderWidth = a.getInt(3, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
+        fillColor = a.getColor(R.styleable.RoundImageView_fill_color, fillColor);
+        overlayDrawable = a.getDrawable(R.styleable.RoundImageView_selected_drawable);
+        borderWidth = a.getInt(R.styleable.RoundImageView_border_width, 0);
         a.recycle();
 
         // Overrides the border width read from attributes with a fixed 2 dp.
@@ -127,16 +128,16 @@ public class RoundImageView extends ImageView {
         canvas.drawBitmap(bitmap, src, dst, bitmapPaint);
 
         Bitmap ringBitamp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(ringBitamp);
+        Canvas ringCanvas = new Canvas(ringBitamp);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setColor(borderColor);
-        canvas2.drawCircle(ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2 - borderWidth, ringPaint);
+        ringCanvas.drawCircle(ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2 - borderWidth, ringPaint);
         ringPaint.setStyle(Paint.Style.FILL);
         ringPaint.setColor(fillColor);
-        canvas2.drawCircle(ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2 - borderWidth * 1.5f, ringPaint);
+        ringCanvas.drawCircle(ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2, ringBitamp.getWidth() / 2 - borderWidth * 1.5f, ringPaint);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setColor(0xffffffff);
-        canvas2.drawBitmap(output, dst, new Rect((ringBitamp.getWidth() - output.getWidth()) / 2, (ringBitamp.getHeight() - output.getHeight()) / 2,
+        ringPaint.setColor(Color.WHITE);
+        ringCanvas.drawBitmap(output, dst, new Rect((ringBitamp.getWidth() - output.getWidth()) / 2, (ringBitamp.getHeight() - output.getHeight()) / 2,
                 (ringBitamp.getWidth() - output.getWidth()) / 2 + output.getWidth(), (ringBitamp.getHeight() - output.getHeight()) / 2 + output.getHeight()), ringPaint);
         output.recycle();
 
