@@ -116,13 +116,13 @@ public class AutoScrollViewPager extends ViewPager {
     // 改变ViewPager的切换动画时间
     private void initScroller() {
         try {
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            scroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            interpolator.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
 
-            this.scroller = new PageScroller(getContext(), (Interpolator) interpolator.get(null));
-            scroller.set(this, this.scroller);
+            this.scroller = new PageScroller(getContext(), (Interpolator) interpolatorField.get(null));
+            scrollerField.set(this, this.scroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,17 +171,17 @@ public class AutoScrollViewPager extends ViewPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         if (mode == MeasureSpec.AT_MOST) {
-            int childWidthSize = 0;
+            int maxChildHeight = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                if (child.getMeasuredHeight() > childWidthSize) {
-                    childWidthSize = child.getMeasuredHeight();
+                if (child.getMeasuredHeight() > maxChildHeight) {
+                    maxChildHeight = child.getMeasuredHeight();
                 }
 
             }
             int measuredHeightSpec = MeasureSpec.makeMeasureSpec(
-                    childWidthSize, MeasureSpec.EXACTLY
+                    maxChildHeight, MeasureSpec.EXACTLY
             );
             super.onMeasure(widthMeasureSpec, measuredHeightSpec);
         } else {

@@ -118,20 +118,20 @@ public class RecordButton2 extends View {
 
             canvas.drawCircle(centerX, centerY, r + ScreenUtils.dipToPxRounded(5), progressPaint);
 
-            RectF oval2 = new RectF();
+            RectF arcRect = new RectF();
             float radius = r + ScreenUtils.dipToPxRounded(5);
-            oval2.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
+            arcRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
             if (state == 1) {
-                RectF oval3 = new RectF();
-                oval3.set(centerX - innerSize, centerY - innerSize, centerX + innerSize, centerY + innerSize);
-                canvas.drawRoundRect(oval3, cornerRadius, cornerRadius, centerPaint);
+                RectF stopRect = new RectF();
+                stopRect.set(centerX - innerSize, centerY - innerSize, centerX + innerSize, centerY + innerSize);
+                canvas.drawRoundRect(stopRect, cornerRadius, cornerRadius, centerPaint);
                 arcPaint.setColor(progressColor);
             } else {
                 arcPaint.setColor(tipColor);
             }
 
-            canvas.drawArc(oval2, 270, sweepAngle, false, arcPaint);
+            canvas.drawArc(arcRect, 270, sweepAngle, false, arcPaint);
         } else if (takePhotoDrawable != null) {
             takePhotoDrawable.setBounds(0, 0, getWidth(), getHeight());
             takePhotoDrawable.draw(canvas);

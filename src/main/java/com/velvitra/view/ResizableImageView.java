@@ -23,7 +23,7 @@ public class ResizableImageView extends ImageView {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             // Keeps the drawable's aspect ratio at the given width, rounding up; e.g. width 300
             // with a 200x100 drawable gives 150.
-            int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
+            int height = (int) Math.ceil((float) width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
             setMeasuredDimension(width, height);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -115,9 +115,9 @@ public class WatermarkTaskDialog extends Dialog {
         // type 2 carries a native ad that plays in the media view
         if (adNetworkType == 2) {
             adChoicesContainer.setVisibility(View.VISIBLE);
-            b mDuAdChoicesView = new b(context, adItem.getNativeAd(), true);
+            b adChoicesView = new b(context, adItem.getNativeAd(), true);
             adChoicesContainer.removeAllViews();
-            adChoicesContainer.addView(mDuAdChoicesView);
+            adChoicesContainer.addView(adChoicesView);
             adImg.setVisibility(View.GONE);
             mMediaView.setVisibility(View.VISIBLE);
             mMediaView.setAutoPlay(true);

@@ -160,7 +160,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                 convertView.setTag(holder);
                 // The cell height is fixed only when the view is first inflated; recycled views
                 // keep it.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, imageSize);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageSize);
                 holder.image.setLayoutParams(params);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -299,8 +299,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                                 String durationStr = mmr.extractMetadata(
                                         MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 mmr.release();
-                                long durationInt = Long.parseLong(durationStr);
-                                mediaItem.setDuration(durationInt);
+                                long durationMs = Long.parseLong(durationStr);
+                                mediaItem.setDuration(durationMs);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

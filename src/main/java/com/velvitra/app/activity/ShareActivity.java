@@ -268,13 +268,13 @@ public class ShareActivity extends BaseActivity implements AdListener {
      */
     private void saveToAlbum() {
         String filePath = StoragePaths.getSaveDir();
-        String color = getIntent().getStringExtra("video_play_path");
-        if(color.endsWith(".mp4")) {
+        String sourcePath = getIntent().getStringExtra("video_play_path");
+        if(sourcePath.endsWith(".mp4")) {
             filePath = filePath + "/"+ System.currentTimeMillis() + ".mp4";
         } else {
             filePath = filePath + "/"+ System.currentTimeMillis() + ".jpg";
         }
-        FileUtils.copyFile(color, filePath);
+        FileUtils.copyFile(sourcePath, filePath);
         // Scanning makes the new file show up in gallery apps.
         FileUtils.scanMediaFile(getApplicationContext(), filePath);
         Toast.makeText(getApplicationContext(), String.format(getString(R.string.album_save), filePath), Toast.LENGTH_LONG).show();
@@ -346,13 +346,13 @@ public class ShareActivity extends BaseActivity implements AdListener {
     private void adjustWatermarkButton() {
         try{
             Intent intent = getIntent();
-            String mUri = intent.getStringExtra("video_play_path");
+            String videoPath = intent.getStringExtra("video_play_path");
             // A video counts only if the file exists and ends in ".mp4". Otherwise a bitmap in the
             // image view is used, and if neither applies nothing moves.
-            if (FileUtils.fileExists(mUri) && mUri.endsWith(".mp4")) {
+            if (FileUtils.fileExists(videoPath) && videoPath.endsWith(".mp4")) {
                 MediaMetadataRetriever meta = new MediaMetadataRetriever();
                 try {
-                    meta.setDataSource(mUri);
+                    meta.setDataSource(videoPath);
                 }
                 catch (Exception e) {
                     // An unreadable video leaves the button where it is.
@@ -377,33 +377,33 @@ public class ShareActivity extends BaseActivity implements AdListener {
 
                 // Content is fitted by the larger ratio. Example: a 1080x1920 video in a 720x1000
                 // view gives factors 1.5 and 1.92, so it is drawn 1080/1.92 = 562 px wide.
-                double widthFactor = (double)originalVideoWidth / (double)mVideoPlay.getWidth();
-                double heightFactor = (double)originalVideoHeight / (double)mVideoPlay.getHeight();
+                double widthFactor = (double)originalVideoWidth / mVideoPlay.getWidth();
+                double heightFactor = (double)originalVideoHeight / mVideoPlay.getHeight();
                 double maxFactor = Math.max(widthFactor, heightFactor);
 
-                int wb = (int)((double)originalVideoWidth / maxFactor);
+                int shownWidth = (int)(originalVideoWidth / maxFactor);
                 // This assumes the video view is centred on the screen. The right margin is
                 // widened by the gap between the screen edge and the video's right edge.
-                int rightnew = ScreenUtils.getScreenWidth() / 2 + wb / 2;
+                int shownRight = ScreenUtils.getScreenWidth() / 2 + shownWidth / 2;
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rmWatermarkBtn.getLayoutParams();
-                int oRight = lp.rightMargin;
-                lp.rightMargin = ScreenUtils.getScreenWidth() - rightnew + oRight;
+                int oldRightMargin = lp.rightMargin;
+                lp.rightMargin = ScreenUtils.getScreenWidth() - shownRight + oldRightMargin;
                 rmWatermarkBtn.setLayoutParams(lp);
             } else if (imageView.getDrawable() instanceof BitmapDrawable){
                 Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 
-                double widthFactor = (double)bitmap.getWidth() / (double)imageView.getWidth();
-                double heightFactor = (double)bitmap.getHeight() / (double)imageView.getHeight();
+                double widthFactor = (double)bitmap.getWidth() / imageView.getWidth();
+                double heightFactor = (double)bitmap.getHeight() / imageView.getHeight();
                 double maxFactor = Math.max(widthFactor, heightFactor);
 
                 // As in the video branch, the shown width is the bitmap width over the factor.
-                int wb = (int)((double)bitmap.getWidth() / maxFactor);
-                int rightnew = imageView.getWidth() / 2 + wb / 2;
+                int shownWidth = (int)(bitmap.getWidth() / maxFactor);
+                int shownRight = imageView.getWidth() / 2 + shownWidth / 2;
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rmWatermarkBtn.getLayoutParams();
-                int oRight = lp.rightMargin;
-                lp.rightMargin = imageView.getWidth() - rightnew + oRight;
+                int oldRightMargin = lp.rightMargin;
+                lp.rightMargin = imageView.getWidth() - shownRight + oldRightMargin;
                 rmWatermarkBtn.setLayoutParams(lp);
             }
         } catch(Throwable t) {

@@ -132,9 +132,9 @@ public class StickerDetailsActivity extends BaseActivity {
         // listener it was given at construction. Here it is set in onCreate, before the first
         // layout pass.
         iconAdapter.setOnItemClickListener((view, position) -> {
-            // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns while the holder's
-            // position is unknown.
-            if (position == -1) return;
+            // NO_POSITION is what getAdapterPosition returns while the holder's position is
+            // unknown.
+            if (position == RecyclerView.NO_POSITION) return;
 
             ThemeApkEntity.StickerIcon icon = iconAdapter.getItems().get(position);
             // A locked icon is never selected. The toast names the theme using getN().

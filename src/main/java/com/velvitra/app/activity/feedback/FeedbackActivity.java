@@ -95,10 +95,10 @@ public class FeedbackActivity extends BaseActivity implements JsInterface.JsList
   };
 
   private void launchFileChooser() {
-    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-    i.addCategory(Intent.CATEGORY_OPENABLE);
-    i.setType("image/*");
-    chooserIntent = Intent.createChooser(i, "Image Chooser");
+    Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+    pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+    pickIntent.setType("image/*");
+    chooserIntent = Intent.createChooser(pickIntent, "Image Chooser");
     // onActivityResult checks for request code 10000.
     startActivityForResult(chooserIntent, 10000);
   }
