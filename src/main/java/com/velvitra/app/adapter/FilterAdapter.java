@@ -70,10 +70,10 @@ public class FilterAdapter extends RecyclerView.Adapter {
         return new FilterViewHolder(itemView, listener);
     }
 
-    public void bindItemViewHolder(FilterViewHolder traitItemViewHolder, int position) {
+    public void bindItemViewHolder(FilterViewHolder holder, int position) {
         // iconIds and tipNames come from separate array resources; getItemCount follows iconIds,
         // so filter_tips_name must be at least as long or this index overflows.
-        traitItemViewHolder.bind(iconIds[position], tipNames[position],
+        holder.bind(iconIds[position], tipNames[position],
                 position == selectedPosition, aspectMode);
     }
 
@@ -88,13 +88,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnFilterClickListener {
-        void onItemClick(View float_view, int pos);
+        void onItemClick(View view, int pos);
     }
 
     public static final class FilterSpacingDecoration extends RecyclerView.ItemDecoration {
 
-        private int edgeSpacing = ScreenUtils.dipToPxRounded(10);
-        private int innerSpacing = ScreenUtils.dipToPxRounded(16);
+        private int itemSpacing = ScreenUtils.dipToPxRounded(10);
+        private int endSpacing = ScreenUtils.dipToPxRounded(16);
 
         public FilterSpacingDecoration() {
         }
@@ -105,12 +105,12 @@ public class FilterAdapter extends RecyclerView.Adapter {
             // The first item gets 16dp on the left and 10dp on the right; the last item gets only
             // 16dp on the right; the rest get 10dp on the right.
             if (parent.getChildAdapterPosition(view) == 0) {
-                outRect.left = innerSpacing;
-                outRect.right = edgeSpacing;
+                outRect.left = endSpacing;
+                outRect.right = itemSpacing;
             } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
-                outRect.right = innerSpacing;
+                outRect.right = endSpacing;
             } else {
-                outRect.right = edgeSpacing;
+                outRect.right = itemSpacing;
             }
         }
     }
@@ -137,14 +137,14 @@ public class FilterAdapter extends RecyclerView.Adapter {
             });
         }
 
-        public void bind(int res, String devText, boolean isSelected, boolean al) {
-            iconView.setImageResource(res);
-            nameView.setText(devText);
+        public void bind(int iconResId, String name, boolean isSelected, boolean aspectMode) {
+            iconView.setImageResource(iconResId);
+            nameView.setText(name);
             iconView.setSelected(isSelected);
 
             // The flag picks the colour pair: 1:1 aspect colours, or white when selected and
             // filter_txt_checked otherwise.
-            if (al) {
+            if (aspectMode) {
                 nameView.setTextColor(isSelected ? ContextCompat.getColor(nameView.getContext(), R.color.filter_txt_aspect_1_1_checked) : ContextCompat.getColor(nameView.getContext(), R.color.filter_txt_aspect_1_1));
             } else {
                 nameView.setTextColor(isSelected ? ContextCompat.getColor(nameView.getContext(), R.color.white) : ContextCompat.getColor(nameView.getContext(), R.color.filter_txt_checked));

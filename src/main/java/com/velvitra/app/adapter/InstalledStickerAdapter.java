@@ -61,14 +61,14 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerClick
             protected Void doInBackground(Void... voids) {
                 // Runs on a worker thread, so names are only collected here; onPostExecute adds
                 // them on the UI thread, which reads the list in getCount/getView.
-                String[] stickerNamelists = AssetSource.listStickerNames(InstalledStickerAdapter.this.context);
-                if (stickerNamelists == null) {
-                    stickerNamelists = new String[0];
+                String[] stickerNames = AssetSource.listStickerNames(InstalledStickerAdapter.this.context);
+                if (stickerNames == null) {
+                    stickerNames = new String[0];
                 }
                 // With a package context, a name counts only if its asset folder has at least one
                 // entry; an IOException skips that name. Without a context, every non-null name
                 // except ic_main_pack.png is added.
-                for (String name : stickerNamelists) {
+                for (String name : stickerNames) {
                     if (InstalledStickerAdapter.this.context != null) {
                         try {
                             if (InstalledStickerAdapter.this.context.getAssets().list(AssetSource.getStickerAssetPath(name)).length > 0) {
@@ -142,9 +142,9 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerClick
         } else {
             // Bitmaps are loaded on the UI thread on each bind; a null result falls back to
             // default_img.
-            Bitmap temp = AssetSource.loadStickerBitmap(pkgName, entity.getStickerName());
-            if (temp != null) {
-                viewHolder.iconView.setImageBitmap(temp);
+            Bitmap bitmap = AssetSource.loadStickerBitmap(pkgName, entity.getStickerName());
+            if (bitmap != null) {
+                viewHolder.iconView.setImageBitmap(bitmap);
             } else {
                 viewHolder.iconView.setImageResource(R.drawable.default_img);
             }
@@ -185,7 +185,7 @@ public class InstalledStickerAdapter extends BaseAdapter implements StickerClick
     }
 
     @Override
-    public void onStickerNameClicked(View view, String pkgName) {
+    public void onStickerNameClicked(View view, String stickerName) {
         clearSelection();
         notifyDataSetChanged();
     }

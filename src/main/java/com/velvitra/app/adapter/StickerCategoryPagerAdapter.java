@@ -34,8 +34,8 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
      */
     private SparseArray<View> viewCache;
 
-    public StickerCategoryPagerAdapter(List<StickerCategoryEntity> categoryTitles, StickerClickDispatcher clickListener) {
-        this.categories = categoryTitles;
+    public StickerCategoryPagerAdapter(List<StickerCategoryEntity> categories, StickerClickDispatcher clickListener) {
+        this.categories = categories;
         if (this.categories == null) {
             this.categories = new ArrayList<>(0);
         }

@@ -22,9 +22,9 @@ public class StickerClickDispatcher {
         }
     }
 
-    public synchronized void dispatchStickerNameClick(View view, String themePackName) {
+    public synchronized void dispatchStickerNameClick(View view, String stickerName) {
         for (StickerActionListener listener : listeners) {
-            listener.onStickerNameClicked(view, themePackName);
+            listener.onStickerNameClicked(view, stickerName);
         }
     }
 
@@ -45,8 +45,8 @@ public class StickerClickDispatcher {
 
         void onStickerDetailClicked(View view, StickerDetailEntity detailEntity);
 
-        void onThemeStickerClicked(View view, ThemeStickerEntity stickerName);
+        void onThemeStickerClicked(View view, ThemeStickerEntity stickerEntity);
 
-        void onStickerNameClicked(View view, String pkg);
+        void onStickerNameClicked(View view, String stickerName);
     }
 }

@@ -1,6 +1,7 @@
 package com.velvitra.app.adapter;
 
 import android.animation.ObjectAnimator;
+import android.app.DownloadManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,10 +41,10 @@ public class StickerGridAdapter extends BaseAdapter implements
     private View selectedView;
 
     /**
-     * Registers with both the dispatcher and the NetworkManager singleton. The listener argument
+     * Registers with both the dispatcher and the NetworkManager singleton. The dispatcher argument
      * must not be null.
      */
-    StickerGridAdapter(StickerCategoryEntity category, StickerClickDispatcher l) {
+    StickerGridAdapter(StickerCategoryEntity category, StickerClickDispatcher dispatcher) {
         this.category = category;
         StickerDetailEntity stickerNone = new StickerDetailEntity();
         stickerNone.setNone(true);
@@ -66,7 +67,7 @@ public class StickerGridAdapter extends BaseAdapter implements
         // Inserted into the caller's own list, so building two adapters on the same category adds
         // two "none" entries.
         this.category.getD().add(0, stickerNone);
-        this.listener = l;
+        this.listener = dispatcher;
         this.listener.addListener(this);
 
         refreshDownloads();
@@ -92,7 +93,7 @@ public class StickerGridAdapter extends BaseAdapter implements
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean changed) {
                 notifyDataSetChanged();
             }
         }.execute(category.getD().toArray(new StickerDetailEntity[0]));
@@ -105,8 +106,8 @@ public class StickerGridAdapter extends BaseAdapter implements
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean) {
+            protected void onPostExecute(Boolean changed) {
+                if (changed) {
                     notifyDataSetChanged();
                 }
             }
@@ -142,8 +143,8 @@ public class StickerGridAdapter extends BaseAdapter implements
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean) {
+            protected void onPostExecute(Boolean changed) {
+                if (changed) {
                     notifyDataSetChanged();
                 }
             }
@@ -357,7 +358,7 @@ public class StickerGridAdapter extends BaseAdapter implements
 
     private static void resumePendingDownloads(StickerDetailEntity[] stickerDetails) {
         List<NetworkManager.DownloadInfo> downloading = NetworkManager.getInstance().queryDownloadsByStatus(
-                new int[] {1, 2});
+                new int[] {DownloadManager.STATUS_PENDING, DownloadManager.STATUS_RUNNING});
         if (downloading.isEmpty()) {
             return;
         }
@@ -393,8 +394,7 @@ public class StickerGridAdapter extends BaseAdapter implements
         if (vh.downingIcon.getTag() == null) {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(vh.downingIcon, "rotation", 0, 360);
             objectAnimator.setDuration(1000);
-            // A repeat count of -1 is ObjectAnimator.INFINITE.
-            objectAnimator.setRepeatCount(-1);
+            objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             objectAnimator.start();
             vh.downingIcon.setTag(objectAnimator);
         }

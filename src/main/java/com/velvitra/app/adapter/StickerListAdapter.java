@@ -210,8 +210,8 @@ public class StickerListAdapter extends BaseAdapter implements StickerClickDispa
      * The iterator's remove is used so entries can be deleted without
      * ConcurrentModificationException.
      */
-    private static void removeLocalStickers(List<StickerItem> localItems) {
-        Iterator<StickerItem> it = localItems.iterator();
+    private static void removeLocalStickers(List<StickerItem> items) {
+        Iterator<StickerItem> it = items.iterator();
         while (it.hasNext()) {
             StickerItem item = it.next();
             if (item.local) {

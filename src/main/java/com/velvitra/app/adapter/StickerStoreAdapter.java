@@ -45,20 +45,20 @@ public class StickerStoreAdapter extends BaseRecyclerAdapter<StickerStoreAdapter
     }
 
     /**
-     * The base class stores the data first; filterInstalled then replaces items with a reordered
+     * The base class stores the data first; moveInstalledToEnd then replaces items with a reordered
      * copy, so the caller's list is not changed.
      */
     @Override
     public void setItems(List<ApkEntity> data) {
         super.setItems(data);
-        filterInstalled(data);
+        moveInstalledToEnd(data);
     }
 
     /**
      * Order is stable: packages not installed keep their order at the front and installed ones
      * follow, in order. A null list gives an empty list.
      */
-    private void filterInstalled(List<ApkEntity> entityList) {
+    private void moveInstalledToEnd(List<ApkEntity> entityList) {
         if (entityList == null) {
             items = new ArrayList<>(0);
         } else {
@@ -124,23 +124,23 @@ public class StickerStoreAdapter extends BaseRecyclerAdapter<StickerStoreAdapter
                         // only the home screen case also logs a store click.
                         if (context != null && context instanceof MainActivity) {
                             //首页的贴纸商店入口
-                            boolean m = AppUtils.launchOrOpenMarket(apkEntity.getPkg(), AppUtils.getHomepageReferrer());
+                            boolean installed = AppUtils.launchOrOpenMarket(apkEntity.getPkg(), AppUtils.getHomepageReferrer());
                             StoreTracker.logStoreClick("homepage", apkEntity.getPkg());
                             ReportKit.logTagged("Operation", "Action_Homepage_Store_Sticker",
                                     "SOURCE-HOME" +
                                             "|PACKAGE-" + apkEntity.getPkg() +
                                             "|ID-" + apkEntity.getN() +
                                             "|POSITION-" + StickerStoreViewHolder.this.getLayoutPosition() +
-                                            "|INSTALL-" + ((m) ? "true" : "false"));
+                                            "|INSTALL-" + ((installed) ? "true" : "false"));
                         } else {
                             //Sticker分类内的贴纸更多主题APP
-                            boolean m = AppUtils.launchOrOpenMarket(apkEntity.getPkg(), AppUtils.getStickerListReferrer());
+                            boolean installed = AppUtils.launchOrOpenMarket(apkEntity.getPkg(), AppUtils.getStickerListReferrer());
                             ReportKit.logTagged("Operation", "Action_Sticker_Store_Sticker",
                                     "SOURCE-APPSTORE" +
                                             "|PACKAGE-" + apkEntity.getPkg() +
                                             "|ID-" + apkEntity.getN() +
                                             "|POSITION-" + StickerStoreViewHolder.this.getLayoutPosition() +
-                                            "|INSTALL-" + ((m) ? "true" : "false"));
+                                            "|INSTALL-" + ((installed) ? "true" : "false"));
                         }
                     }
 

@@ -35,10 +35,10 @@ public class StickerTitleAdapter extends BaseAdapter {
     private int selectedPosition = 0;
     private RequestOptions imageOptions;
 
-    public StickerTitleAdapter(Context context, List<StickerCategoryEntity> stickerNames) {
+    public StickerTitleAdapter(Context context, List<StickerCategoryEntity> categories) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.categories = stickerNames;
+        this.categories = categories;
         if (this.categories == null) {
             this.categories = new ArrayList<>(0);
         }
