@@ -176,10 +176,10 @@ public class ReportKit extends Thread {
 
     private void handleParamMessage(Message message) {
         if (message != null) {
-            String sdkNameValue = message.getData().getString(purposeKey);
+            String purpose = message.getData().getString(purposeKey);
             String paramName = message.getData().getString(paramNameKey);
             String paramValue = message.getData().getString(paramValueKey);
-            getRecord(sdkNameValue).putParam(paramName, paramValue);
+            getRecord(purpose).putParam(paramName, paramValue);
         }
     }
 
@@ -344,18 +344,18 @@ public class ReportKit extends Thread {
     }
 
     private void sendUpdateReport() {
-        addStringItem(ReportRecord.flushThreshold, "uu", "");
+        addStringItem(ReportRecord.updateItemId, "uu", "");
         scheduleFlush();
     }
 
-    private static String buildUrl(boolean buu) {
+    private static String buildUrl(boolean updateReport) {
         String urlStr;
         if (testHost) {
             urlStr = "http://dev-server.example:8888/cgi-bin-py/ad_sdk.cgi";
         } else {
             urlStr = "http://sync.example/cgi-bin-py/ad_sdk.cgi";
         }
-        urlStr = buu ? (urlStr + "?ty=uu&enc=2&bt=1") : (urlStr + "?ty=act&enc=2&bt=1");
+        urlStr = updateReport ? (urlStr + "?ty=uu&enc=2&bt=1") : (urlStr + "?ty=act&enc=2&bt=1");
         return urlStr;
     }
 
@@ -386,10 +386,10 @@ public class ReportKit extends Thread {
         }
     }
 
-    private ReportRecord createRecord(String sdkNameValue) {
-        ReportRecord record = new ReportRecord(sdkNameValue);
+    private ReportRecord createRecord(String purpose) {
+        ReportRecord record = new ReportRecord(purpose);
         if (listener != null) {
-            listener.onRecordCreated(record, sdkNameValue);
+            listener.onRecordCreated(record, purpose);
             record.putParam("SDKName", sdkName);
         }
         return record;
@@ -435,13 +435,13 @@ public class ReportKit extends Thread {
 
     public static class ReportRecord implements Serializable {
         private HashMap<String, String> params = new HashMap<>(20);
-        private static int flushThreshold = 10000;
+        private static int updateItemId = 10000;
         private boolean updateFlag = false;
         private HashMap<String, ReportItem> items = new HashMap<>();
         private String pps = "generic";
 
-        public ReportRecord(String sdkNameValue) {
-            setPps(sdkNameValue);
+        public ReportRecord(String purpose) {
+            setPps(purpose);
             params.put("GUID", guid);
             params.put("License", license);
             params.put("ProName", proName);
@@ -485,13 +485,13 @@ public class ReportKit extends Thread {
             String strJson = buildJson();
             if (!TextUtils.isEmpty(strJson)) {
                 logDebug("DataReportKit-Camera", "will report : " + strJson);
-                final boolean buu = updateFlag;
+                final boolean updateReport = updateFlag;
                 final byte[] postData = DeviceInfo.encodeData(strJson);
                 if (DeviceInfo.isNetworkAvailable(appContext)) {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            postData(serialized, postData, buu);
+                            postData(serialized, postData, updateReport);
                         }
                     });
                 } else {
@@ -508,14 +508,14 @@ public class ReportKit extends Thread {
         }
 
         // Posts the report up to three times; on failure the serialized record is saved for a later retry.
-        private void postData(ByteArrayOutputStream serialized, byte[] postData, boolean buu) {
+        private void postData(ByteArrayOutputStream serialized, byte[] postData, boolean updateReport) {
             DataOutputStream dos = null;
             boolean postSuccess = false;
             try {
                 int retry = 3;
                 if (postData != null) {
-                    logDebug("DataReportKit-Camera", "buu = " + buu);
-                    String urlStr = buildUrl(buu);
+                    logDebug("DataReportKit-Camera", "buu = " + updateReport);
+                    String urlStr = buildUrl(updateReport);
                     while (retry-- > 0) {
                         logDebug("DataReportKit-Camera", "send data tryTimes = " + retry);
                         URL url = new URL(urlStr);
@@ -615,7 +615,7 @@ public class ReportKit extends Thread {
         }
 
         public void addString(int idx, String str) {
-            if (idx == flushThreshold) {
+            if (idx == updateItemId) {
                 flush();
                 updateFlag = true;
                 items.put("T" + idx, new ReportItem(idx, str, 2));
@@ -659,10 +659,8 @@ public class ReportKit extends Thread {
                     fis = context.openFileInput(file);
                     ois = new ObjectInputStream(fis);
                     Object obj = ois.readObject();
-                    ReportRecord tmpRecord = null;
                     if (obj instanceof ReportRecord) {
-                        tmpRecord = (ReportRecord) obj;
-                        logItems.add(tmpRecord);
+                        logItems.add((ReportRecord) obj);
                         deleteImmdediate = true;
                     }
                 } catch (ClassNotFoundException ex) {

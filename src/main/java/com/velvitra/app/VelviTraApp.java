@@ -158,7 +158,6 @@ public class VelviTraApp extends DaemonApplication {
 
     @Override
     protected DaemonConfigurations getDaemonConfigurations() {
-        DaemonConfigurations config;
         int version = Build.VERSION.SDK_INT;
         Log.d("DaemonConfigurations", version + "");
         // From API 23 (Marshmallow) on, no daemon configuration is returned.
@@ -177,8 +176,7 @@ public class VelviTraApp extends DaemonApplication {
                 Service2.class.getCanonicalName(),
                 Receiver2.class.getCanonicalName());
         DaemonConfigurations.DaemonListener callbacks = new DaemonCallbacks();
-        config = new DaemonConfigurations(configuration1, configuration2, callbacks);
-        return config;
+        return new DaemonConfigurations(configuration1, configuration2, callbacks);
     }
 
     /**

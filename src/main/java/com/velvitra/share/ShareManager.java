@@ -81,19 +81,19 @@ public class ShareManager {
 
         targets.clear();
         ShareTarget target;
-        Map<Integer, ShareTarget> sortedPackageNames = new TreeMap<Integer, ShareTarget>();
+        Map<Integer, ShareTarget> sortedTargets = new TreeMap<Integer, ShareTarget>();
         for (ResolveInfo info : apps) {
             target = new ShareTarget(info.loadLabel(packageManager), info.loadIcon(packageManager), info.activityInfo.packageName, info);
             int length = packageNames.length;
             for (int k = 0; k < length; k++) {
                 if (target.packageName.equals(packageNames[k])) {
                     target.icon = getIconForPackage(target.packageName);
-                    sortedPackageNames.put(k, target);
+                    sortedTargets.put(k, target);
                 }
             }
         }
         // Keep at most three known apps, in the order of packageNames
-        Set<Map.Entry<Integer, ShareTarget>> entries = sortedPackageNames.entrySet();
+        Set<Map.Entry<Integer, ShareTarget>> entries = sortedTargets.entrySet();
         for (Map.Entry<Integer, ShareTarget> entry : entries) {
             if (targets.size() < 3) {
                 targets.add(entry.getValue());

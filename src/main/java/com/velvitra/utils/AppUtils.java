@@ -242,7 +242,7 @@ public class AppUtils {
         if (resources != null) {
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             // 320 dpi is the xhdpi bucket, so xhdpi and denser count as high density.
-            if (displayMetrics != null && displayMetrics.densityDpi >= 320) {
+            if (displayMetrics != null && displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 is = true;
             }
         }
@@ -276,9 +276,9 @@ public class AppUtils {
         return true;
     }
 
-    static boolean fileExists(String fl) {
+    static boolean fileExists(String path) {
         // Null or empty paths count as missing instead of making a File.
-        return TextUtils.isEmpty(fl) ? false : new File(fl).exists();
+        return TextUtils.isEmpty(path) ? false : new File(path).exists();
     }
 
     public static final String getPathFromIntent(Context context, Intent sourceIntent, Intent dataIntent) {
@@ -298,7 +298,7 @@ public class AppUtils {
             }
             // Fall back to the output uri the capture was requested with
             if (sourceIntent != null) {
-                Uri uri = (Uri) sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Uri uri = sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 if (uri != null) {
                     String scheme = uri.getScheme();
                     // Only file-scheme uris give a usable path; for a content uri, pathCandidate
@@ -492,7 +492,7 @@ public class AppUtils {
     }
 
 
-    public static void initTracker(Context context) {
+    public static void resumeImageRequests(Context context) {
         try {
             // Starts Glide only on the main thread; calls from other threads do nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) {

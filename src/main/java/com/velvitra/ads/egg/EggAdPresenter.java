@@ -115,7 +115,7 @@ public class EggAdPresenter implements AdListener {
         int count = 0;
         Date today = DateUtils.now();
         for (Long timestamp : loadShowTimes()) {
-            Date date = DateUtils.toDate(timestamp.longValue());
+            Date date = DateUtils.toDate(timestamp);
             if (isSameDay(date, today)) {
                 count++;
             }
@@ -133,7 +133,7 @@ public class EggAdPresenter implements AdListener {
         Iterator<Long> it = timestamps.iterator();
         while (it.hasNext()) {
             Long t = it.next();
-            Date date = DateUtils.toDate(t.longValue());
+            Date date = DateUtils.toDate(t);
             if (!isSameDay(date, today)) {
                 it.remove();
             }

@@ -115,7 +115,7 @@ public class NetworkManager {
 
     // Extracts the downloaded file, then tells every live listener
     private void notifyListeners(String filePath, final StickerDetailEntity entity) {
-        downloadFileIfMissing(filePath, entity.getFileName(), new Runnable() {
+        unzipIfMissing(filePath, entity.getFileName(), new Runnable() {
             @Override
             public void run() {
                 if (listeners != null) {
@@ -129,15 +129,15 @@ public class NetworkManager {
         });
     }
 
-    public static void downloadFileIfMissing(final String url, final String relativePath,
-                                             final Runnable onComplete) {
-        String mappedName = StoragePaths.getFilePath(relativePath);
-        if (!new File(mappedName).exists()) {
+    public static void unzipIfMissing(final String zipPath, final String fileName,
+                                      final Runnable onComplete) {
+        String targetPath = StoragePaths.getFilePath(fileName);
+        if (!new File(targetPath).exists()) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ZipUtils.unzipFile(url, StoragePaths.getFilePath(relativePath));
+                        ZipUtils.unzipFile(zipPath, StoragePaths.getFilePath(fileName));
                         if (onComplete != null) {
                             onComplete.run();
                         }
