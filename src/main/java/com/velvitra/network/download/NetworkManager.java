@@ -137,7 +137,7 @@ public class NetworkManager {
                 @Override
                 public void run() {
                     try {
-                        ZipUtils.unzipFile(zipPath, StoragePaths.getFilePath(fileName));
+                        ZipUtils.unzipFile(zipPath, targetPath);
                         if (onComplete != null) {
                             onComplete.run();
                         }
